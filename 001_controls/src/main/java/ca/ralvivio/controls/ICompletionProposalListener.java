@@ -1,0 +1,11 @@
+package ca.ralvivio.controls;
+
+import java.util.List;
+
+public interface ICompletionProposalListener
+{
+	/**
+	 * Receives the whole current proposal list each time it changes.
+	 */
+	public void proposalListChanged(List<AssistText.ICompletionProposalHibernate> proposals);
+}
