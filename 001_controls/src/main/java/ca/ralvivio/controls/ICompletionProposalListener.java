@@ -7,5 +7,5 @@ public interface ICompletionProposalListener
 	/**
 	 * Receives the whole current proposal list each time it changes.
 	 */
-	public void proposalListChanged(List<AssistText.ICompletionProposalHibernate> proposals);
+	public void proposalListChanged(List<ICompletionProposalHibernate> proposals);
 }

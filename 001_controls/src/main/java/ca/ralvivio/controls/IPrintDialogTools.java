@@ -1,9 +1,11 @@
 package ca.ralvivio.controls;
 
 /**
- * Implementations only need to supply a name.
+ * Implementations supply a name and the name of their tree item.
  */
 public interface IPrintDialogTools
 {
 	public String getName();
+
+	public String getNameForTreeItem();
 }

@@ -28,7 +28,7 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
      */
     private static final Calendar myCalendar = Calendar.getInstance();
 	private static final long serialVersionUID = -6473602589676216798L;
-    public static TimeZone localTimeZone;
+    public static TimeZone localTimeZone = TimeZone.getDefault();
     private final int maxDay;
 
     private static LocalDate getInstance( int dayFrom1970)
@@ -45,6 +45,14 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
     public static LocalDate fromCalendar(Calendar c)
     {
       return LocalDate.fromTimeInMillis(c.getTimeInMillis());
+    }
+
+    /**
+     * Day of the given instant in UTC, as LocalDateFormat parses it.
+     */
+    public static LocalDate fromTimeInMillisUTC(long timeInMillis)
+    {
+    	return fromDayFrom1970((int) Math.floorDiv(timeInMillis, (long) MILLISECOND_PER_DAY));
     }
 
     public static LocalDate fromDayFrom1970(int dayFrom1970)
@@ -251,6 +259,14 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
         calendar.clear();
         calendar.add(Calendar.DATE, dayFrom1970);
         return calendar;
+    }
+
+    /**
+     * Instant of this day's midnight in the default time zone, as LocalDateFormat formats it.
+     */
+    public long toTimeInMillisUTC()
+    {
+        return toCalendar().getTimeInMillis();
     }
 
     @Override

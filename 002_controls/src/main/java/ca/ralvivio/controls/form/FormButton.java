@@ -61,7 +61,7 @@ public class FormButton extends Composite {
 	
 	private boolean isToShowColor    = false;
 	
-	private static int STANDARD_BUTTON_WIDTH_INITIAL = 100;
+	public static int STANDARD_BUTTON_WIDTH_INITIAL = 100;
 	
 	public static int STANDARD_BUTTON_WIDTH;
 	
@@ -364,6 +364,13 @@ public class FormButton extends Composite {
 	 */
 	public final RGB getRGB() {
 		return ((activeForegroundColor != null && !activeForegroundColor.isDisposed()) ? activeForegroundColor.getRGB() : colorForeground.getRGB());
+	}
+
+	/**
+	 * @param rgb the RGB value of the activeForegroundColor to set
+	 */
+	public final void setActiveForegroundColor(RGB rgb) {
+		setActiveForegroundColor(new Color(Display.getDefault(), rgb));
 	}
 
 	/**
