@@ -990,12 +990,12 @@ public class MyCombo<E> {
 		myCombo = new Combo(parent, style);
 		autoComplete = false;
 		itemIndexMapDisplayIndex = new HashMap<Integer, Integer>();
-		// Disposing the SWT widget also clears this wrapper's lists. dispose checks isDisposed, so
-		// the call that comes back through here does not dispose twice.
+		// Disposing the SWT widget also clears this wrapper's lists. The widget is not disposed
+		// again from here: it is still being released while this event runs.
 		myCombo.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(final DisposeEvent event) {
-				dispose();
+				clearLists();
 			}
 		});
 
@@ -2058,10 +2058,13 @@ public class MyCombo<E> {
 	}
 
 	public void dispose() {
-		// Guarded because this also runs from the widget's own dispose listener.
+		// The widget's dispose listener clears the lists.
 		if (!myCombo.isDisposed()) {
 			myCombo.dispose();
 		}
+	}
+
+	private void clearLists() {
 		myItems.clear();
 		listeners.clear();
 		searchItems = null;

@@ -1,0 +1,50 @@
+package ca.ralvivio.controls;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Runs a program's main in its own thread, as a person starts it, and reaches its window.
+ */
+public class DemoRunner {
+	public final Thread thread;
+	public final Display display;
+	public final Shell shell;
+
+	public DemoRunner(final Runnable main) throws Exception {
+		thread = new Thread(main);
+		thread.setDaemon(true);
+		thread.start();
+		Display d = null;
+		for (int i = 0; i < 200 && (d == null || shells(d).length == 0); i++) {
+			Thread.sleep(50);
+			d = Display.findDisplay(thread);
+		}
+		display = d;
+		shell = shells(d)[0];
+	}
+
+	private static Shell[] shells(final Display d) {
+		final AtomicReference<Shell[]> r = new AtomicReference<Shell[]>(new Shell[0]);
+		if (d != null) {
+			d.syncExec(() -> r.set(d.getShells()));
+		}
+		return r.get();
+	}
+
+	/** Runs the call on the program's UI thread. */
+	public <T> T ui(final Callable<T> call) {
+		final AtomicReference<T> r = new AtomicReference<T>();
+		display.syncExec(() -> {
+			try {
+				r.set(call.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return r.get();
+	}
+}
