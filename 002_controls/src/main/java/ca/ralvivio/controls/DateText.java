@@ -925,10 +925,12 @@ public class DateText extends MaskedText {
 			}
 
 			/**
-			 * Hit test that scans days 1 to 31 and returns the first cell containing the point.
+			 * Hit test that scans the days of the shown month and returns the first cell
+			 * containing the point.
 			 */
 			private int getDayFromPoint(final int x, final int y) {
-				for (int i = 1; i <= 31; i++) {
+				final int maxDay = getMaxDay();
+				for (int i = 1; i <= maxDay; i++) {
 					final Point p = getDayPoint(i);
 					final Rectangle r = new Rectangle(p.x, p.y, m_ColSize, m_RowSize);
 					if (r.contains(x, y)) { return i; }

@@ -678,8 +678,8 @@ public class DateUtil {
 			newTime.append(time.substring(0, 4));
 			newTime.append(time.substring(5, 7));
 			newTime.append(time.substring(8, 10));
-			// Lengths 11 to 15 count as date only and get ten zeros. 16 or more without exactly 23
-			// gets six zeros.
+			// Lengths 11 to 15 count as date only and get nine zeros. 16 or more without exactly 23
+			// gets five zeros, so the data string always has 17 characters.
 			if(time.length() >= 16) {
 				newTime.append(time.substring(11, 13));
 				newTime.append(time.substring(14, 16));
@@ -689,10 +689,10 @@ public class DateUtil {
 					newTime.append(time.substring(17, 19));
 					newTime.append(time.substring(20, 23));
 				} else {
-					newTime.append("000000");	
+					newTime.append("00000");	
 				}
 			} else {
-				newTime.append("0000000000");
+				newTime.append("000000000");
 			}
 		}
 		return newTime.toString();

@@ -122,10 +122,10 @@ public class MoneyText extends Canvas {
 							// we already have a period.
 							event.doit = false;
 						} else {
-							// A point is accepted only if at most 2 characters follow the
-							// selection. For "1234" with the caret after "12", 4 - 2 = 2, giving
-							// "12.34".
-							if (myText.getText().length() - myText.getSelection().y > 2) {
+							// A point is accepted only if at most maxNumberAfter characters follow
+							// the selection. For "1234" with the caret after "12" and two decimals,
+							// 4 - 2 = 2, giving "12.34".
+							if (myText.getText().length() - myText.getSelection().y > maxNumberAfter) {
 								// we cannot add a decimal point at this location.
 								event.doit = false;
 							}

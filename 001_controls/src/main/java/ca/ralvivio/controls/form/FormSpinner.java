@@ -92,8 +92,9 @@ public class FormSpinner extends Composite
 	{
 		if ( !mySpinner.isDisposed() )
 		{
-			mySpinner.setMinimum( min );
+			// The maximum goes first: SWT ignores a minimum above the current maximum.
 			mySpinner.setMaximum( max );
+			mySpinner.setMinimum( min );
 		}
 	}
 
