@@ -1004,7 +1004,7 @@ public class MyCombo<E> {
 			public void keyTraversed(final TraverseEvent e) {
 				// Leaving by Tab or Enter with no selected item clears the text, so free text that
 				// matched no item is not left in the field.
-				if ((e.detail == SWT.TRAVERSE_TAB_NEXT || e.detail == SWT.CR) && getSelection() == null) {
+				if ((e.detail == SWT.TRAVERSE_TAB_NEXT || e.detail == SWT.TRAVERSE_RETURN) && getSelection() == null) {
 					myCombo.setText(StringUtils.EMPTY);
 				}
 			}
@@ -1090,7 +1090,8 @@ public class MyCombo<E> {
 				// its own Modify and Selection once the completion is in place.
 				externModifyTextDoit = false;
 			}
-			e.doit = true;
+			// The typed character goes in, except in CREAD_ONLY mode where it only selects.
+			e.doit = !isCReadOnly;
 		}
 	}
 
@@ -1284,7 +1285,7 @@ public class MyCombo<E> {
 					// itself, changes from list navigation, and any time either flag is held off.
 					final boolean doit = e.type == SWT.Modify && !search_modifyFromMe && !search_fromSelection && internModifyTextDoit
 							&& externModifyTextDoit;
-					if (doit) {
+					if (doit && searchPredicate.doit(myCombo.getText())) {
 						search();
 					}
 				}
@@ -1967,11 +1968,9 @@ public class MyCombo<E> {
 		// IndexOutOfBoundsException.
 		final int index = myItems.indexOf(e);
 		myItems.remove(index);
-		final Integer displayIndex = itemIndexMapDisplayIndex.get(new Integer(index));
-		itemIndexMapDisplayIndex.remove(new Integer(index));
-		if (displayIndex != null && displayIndex.intValue() != -1) {
-			myCombo.remove(displayIndex);
-		}
+		// The later items move down one place, so the display indices and the search labels are
+		// rebuilt.
+		refresh();
 	}
 
 	/**
@@ -1995,6 +1994,7 @@ public class MyCombo<E> {
 		defaultSelection = null;
 		selectionIndex = -1;
 		itemIndexMapDisplayIndex.clear();
+		searchItems = null;
 		myCombo.removeAll();
 	}
 
