@@ -348,6 +348,8 @@ public abstract class BasePrintDialog {
 				// px.
 				int xValue = 39;
 				for(TreeItem item : tree.getItems()) {
+					// Each row starts again from its own level's offset.
+					xValue = 39;
 					if(item.getItemCount() != 0) {
 						// Clicking the text of a root parent toggles it and clears its gray state.
 						// It sets every direct child to match and shows the child count prefix,
@@ -368,6 +370,8 @@ public abstract class BasePrintDialog {
 						level = 1;
 						xValue = 39 + ( + level * 19);
 						for(TreeItem subItem1 : item.getItems()) {
+							level = 1;
+							xValue = 39 + ( + level * 19);
 							if(subItem1.getItemCount() != 0) {
 								if(!ControlsPlugin.ON_MAC &&  e.x > xValue && e.y > (subItem1.getBounds().y) && (e.y < (subItem1.getBounds().y+subItem1.getBounds().height -2))) {
 									if(subItem1.getChecked()) {
@@ -709,7 +713,7 @@ public abstract class BasePrintDialog {
 				String strCheck;
 				String strExpanded;
 				// The settings key depends on the data type. A Long uses its decimal value, plus
-				// "STATUS" for its expanded flag. A File uses its name, IPrintDialogTools its tree
+				// "STATUS" for its expanded flag. A File or an IGenericReport uses its name, IPrintDialogTools its tree
 				// item name, and an INote its template head name with "-1" appended when
 				// paginated. These keys must match the ones written in
 				// setItemsChoicesInDialogSetting.
@@ -726,8 +730,8 @@ public abstract class BasePrintDialog {
 					strCheck = printInfo.get(String.valueOf(((File) currentTreeItem.getData()).getName()));
 					setItemCheck(currentTreeItem, strCheck);
 				}
-				else if (currentTreeItem.getData() instanceof File) {
-					strCheck = printInfo.get(String.valueOf(((File) currentTreeItem.getData()).getName()));
+				else if (currentTreeItem.getData() instanceof IGenericReport) {
+					strCheck = printInfo.get(String.valueOf(((IGenericReport) currentTreeItem.getData()).getName()));
 					setItemCheck(currentTreeItem, strCheck);
 				}
 				

@@ -785,7 +785,8 @@ public abstract class ListTable extends Composite {
             }
             
             // Relinks the remaining sorted rows. Row 0 becomes the head with IsFirst 1, each
-            // item's next points to the row after it, and the last item's next is null.
+            // item's next points to the row after it, the last item's next is null, and each
+            // IOrder is set back to its row index, as refreshList does.
             if (isSortedItem) {
                 if ((tabList.getItemCount()) == 0) return;
                 // A single remaining row is the head and has no next, so firstItemChanged is not
@@ -794,6 +795,7 @@ public abstract class ListTable extends Composite {
                     ISortedTableItem field = (ISortedTableItem)tabList.getItem(0).getData();
                     field.setIsFirst(new Integer(1));
                     field.setNext(null);
+                    field.setIOrder(new Integer(0));
                     field.setUpdatedOrder();
                 }
                 else {
@@ -808,6 +810,7 @@ public abstract class ListTable extends Composite {
                     for (int i = 0; i < tabList.getItemCount(); i++){
                         ISortedTableItem field = (ISortedTableItem)tabList.getItem(i).getData();
                         fieldPrevious.setNext(field);
+                        field.setIOrder(new Integer(i));
                         field.setUpdatedOrder();
                         fieldPrevious = field;
                         field.setNext(null);

@@ -59,8 +59,9 @@ public class InfoWindow {
 		this.texte = texte;
 		newAutoCloseDelay = 0;
 		
-		// close the window once the delay has elapsed
-		this.timeToStay = timeToStay;
+		// close the window once the delay has elapsed; a delay kept from the delay dialog (in
+		// seconds) replaces the one given
+		this.timeToStay = newViewAutoCloseDelay != -1 ? newViewAutoCloseDelay * 1000 : timeToStay;
 		window = this;
 		TimerTask task = new TimerTask() {
 			public void run() {
@@ -76,7 +77,7 @@ public class InfoWindow {
 		};
 		Timer t = new Timer();
 		// timeToStay is in milliseconds.
-		t.schedule(task, timeToStay);
+		t.schedule(task, this.timeToStay);
 
 		// drawing of the image
 		int xx = display.getActiveShell().getBounds().x
@@ -105,7 +106,7 @@ public class InfoWindow {
 		shell = new Shell(display, SWT.ON_TOP | SWT.NO_TRIM);
 		Label label = new Label(shell, SWT.BORDER);
 		// react to clicks on the window
-		label.addMouseListener(new InfoWindowClickListener(this));
+		label.addMouseListener(new InfoWindowMouseListener(this));
 		label.setImage(image);
 		label.pack();
 		shell.pack();
