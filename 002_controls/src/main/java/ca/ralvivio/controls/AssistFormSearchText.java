@@ -189,29 +189,25 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 
 		});
 
-		myText.addVerifyListener(new VerifyListener() {
-
-			public void keyPressed(KeyEvent e) {
-
-			}
-
-			public void keyReleased(KeyEvent e) {
-
-			}
+		myText.addKeyListener(new KeyListener() {
 
 			// Ctrl+Space opens the proposals and is cancelled so the space is not typed. The test
 			// compares stateMask exactly, so any other modifier held with Ctrl lets the space
-			// through.
-			public void verifyText(VerifyEvent e) {
+			// through. GTK sends no verify event for it, so the key press is used.
+			public void keyPressed(KeyEvent e) {
 				if (e.character == ' ' && e.stateMask == SWT.CTRL) {
 					showPossibleCompletions();
 					e.doit = false;
 				}
 			}
 
+			public void keyReleased(KeyEvent e) {
+
+			}
+
 		});
 
-		myText.addMouseListener(new MouseListener() {
+		myText.myText.addMouseListener(new MouseListener() {
 
 			public void mouseUp(MouseEvent e) {
 				// A click with Ctrl held, or with mouse button 3, also opens the proposal list.
@@ -428,7 +424,8 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 	 *            A Color whose RGB becomes the base color
 	 */
 	public static void setColorAtIntro(Color clValueBackground) {
-		// Only the static RGB changes here. The existing base colour object is left as it is.
+		// The constructor takes its border colour from baseColor, so both are replaced here.
+		baseColor = clValueBackground;
 		baseColorRgb = clValueBackground.getRGB();
 	}
 
@@ -914,10 +911,22 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 		return null;
 	}
 
+	/**
+	 * This control stands for the text widget; its text and caret are the masked field's.
+	 */
 	@Override
 	public StyledText getTextWidget() {
+		return this;
+	}
 
-		return null;
+	@Override
+	public int getCaretOffset() {
+		return getCaretPosition();
+	}
+
+	@Override
+	public void setCaretOffset(int offset) {
+		setSelection(offset, offset);
 	}
 
 	public int getTopIndex() {

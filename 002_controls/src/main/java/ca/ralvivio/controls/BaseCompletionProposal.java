@@ -121,10 +121,11 @@ public abstract class BaseCompletionProposal implements ICompletionProposal {
 	    }
 
 		// The text is inserted at the caret after deletion, not at the original caretPosition.
-		styledText.setText(viewerText.insert(styledText.getCaretOffset(), text.toString()).toString());
-		// cp is based on the caret before deletion and is clamped to the text length. For "ab cd"
-		// with the caret at 5, "cd" is removed, "xyz" goes in at 3, and cp = 8 is clamped to 6.
-		int cp = caretPosition + text.length();
+		final int insertPosition = styledText.getCaretOffset();
+		styledText.setText(viewerText.insert(insertPosition, text.toString()).toString());
+		// The caret goes right after the inserted text, clamped to the text length. For "ab cd ef"
+		// with the caret at 5, "cd" is removed, "XYZ" goes in at 3, and the caret lands at 6.
+		int cp = insertPosition + text.length();
 		try {
 			if(cp < 0){
 				cp = 0;
