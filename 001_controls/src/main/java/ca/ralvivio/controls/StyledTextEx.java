@@ -1,5 +1,6 @@
 package ca.ralvivio.controls;
 
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.TextAttribute;
@@ -69,22 +70,17 @@ public class StyledTextEx extends Composite
 	public StyledTextEx(Composite parent, int style)
 		{
 		super(parent, style);
-		widgetStyledText = new StyledText(this, SWT.BORDER);
 		// FillLayout makes the StyledText take the whole client area.
 		setLayout(new FillLayout());
+		// The StyledText is the viewer's own, so the assistant installed on the viewer works on
+		// its document.
+		TextViewer tv = new TextViewer(this, SWT.BORDER);
+		tv.setDocument(new Document());
+		widgetStyledText = tv.getTextWidget();
 		widgetStyledText.setText("This is the StyledTghfghfgext widget.");
 		widgetStyledText.setLayout(new FormLayout());
 
 		assistant = new ContentAssistant();
-		// getTextWidget is overridden so the assistant installed on this viewer works against
-		// widgetStyledText instead of a text widget of the viewer's own.
-		TextViewer tv = new TextViewer(widgetStyledText, SWT.BORDER)
-			{
-				public StyledText getTextWidget()
-					{
-					return widgetStyledText;
-					}
-			};
 		// Proposals are registered only for the default content type.
 		assistant.setContentAssistProcessor(new MyCompletionProcessor(), IDocument.DEFAULT_CONTENT_TYPE);
 		assistant.enableAutoActivation(true);
@@ -104,6 +100,7 @@ public class StyledTextEx extends Composite
 				// The mask must equal CTRL exactly, so Ctrl+Shift+Space does not match.
 				if (event.stateMask == SWT.CTRL && event.character == ' ')
 					{
+					event.doit = false;
 					openListViewer();
 					}
 				}
@@ -118,6 +115,7 @@ public class StyledTextEx extends Composite
 
 	protected void openListViewer()
 		{
+		assistant.showPossibleCompletions();
 		}
 
 	/**
@@ -135,14 +133,12 @@ public class StyledTextEx extends Composite
 
 	public String getFormatedText()
 		{
-		widgetStyledText.getText();
-
-		return null;
+		return widgetStyledText.getText();
 		}
 
 	public String getText()
 		{
-		return "";
+		return widgetStyledText.getText();
 		}
 
 

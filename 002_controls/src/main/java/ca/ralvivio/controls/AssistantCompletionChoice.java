@@ -193,15 +193,18 @@ public class AssistantCompletionChoice extends MsgBox {
                                         selTxt = ""; //$NON-NLS-1$
                                     }
                                     // An empty cached value counts as no value, so the nested
-                                    // dialog is offered again.
-                                    if (lstCompletions != null && ((org.eclipse.swt.widgets.List) se.getSource()).getData(subProp) == null || 
+                                    // dialog is offered again. Without a proposal list there is
+                                    // no nested template, and only the shown part is kept.
+                                    if (((org.eclipse.swt.widgets.List) se.getSource()).getData(subProp) == null || 
                                             ((String) ((org.eclipse.swt.widgets.List) se.getSource()).getData(subProp)).length() == 0) {
                                         String subPropVal = ""; //$NON-NLS-1$
                                         // When several completions share the key, the last match
                                         // wins.
-                                        for (final ICompletionProposalHibernate compProp : lstCompletions) {
-                                            if (compProp.getCompletionProposalStrings()[0].equals(subProp)) {
-                                                subPropVal = compProp.getCompletionProposalStrings()[1];
+                                        if (lstCompletions != null) {
+                                            for (final ICompletionProposalHibernate compProp : lstCompletions) {
+                                                if (compProp.getCompletionProposalStrings()[0].equals(subProp)) {
+                                                    subPropVal = compProp.getCompletionProposalStrings()[1];
+                                                }
                                             }
                                         }
                                         if (subPropVal.length() > 0) {
@@ -383,7 +386,8 @@ public class AssistantCompletionChoice extends MsgBox {
 		lblTxtTextToWrite.setText(RESULTAT);
 		FormData data = new FormData();
 		data.top = new FormAttachment(0);
-		data.left = new FormAttachment(lblLabel[iLabel], 15);
+		// With no well-formed placeholder there is no label to follow.
+		data.left = iLabel < 0 ? new FormAttachment(0) : new FormAttachment(lblLabel[iLabel], 15);
 		data.width = 400;
 		lblTxtTextToWrite.setLayoutData(data);
 		
@@ -398,7 +402,8 @@ public class AssistantCompletionChoice extends MsgBox {
  		}
 		data = new FormData();
 		data.top = new FormAttachment(lblTxtTextToWrite);
-		data.left = new FormAttachment(lblLabel[iLabel], 15);
+		// With no well-formed placeholder there is no label to follow.
+		data.left = iLabel < 0 ? new FormAttachment(0) : new FormAttachment(lblLabel[iLabel], 15);
 		data.bottom = new FormAttachment(100);
 		data.width = 400;
 		txtStyledText.setLayoutData(data);

@@ -110,20 +110,22 @@ public class MyStyledControl {
 		 */
 		public static StyleRange[] getStyleRangesList(String s,List<String> list)
 		{
-			final StyleRange[] srs=null;
+			final StyleRange[] srs=new StyleRange[0];
 			String pattern="";
 			List<String> newList=new ArrayList<String>();
 			if(list!=null)
 			{
 				for(String entry:list)
 				{
-					if(newList.contains(entry))
+					if(entry==null || entry.length()==0 || newList.contains(entry))
 						continue;
 					newList.add(entry);
-					// Entries are joined as regex alternatives without escaping, and duplicates
-					// are dropped. For example, ["ab","c.","ab"] gives "(ab)|(c.)".
-					pattern+=((pattern.length()==0)?"":"|")+"("+entry+")";
+					// Entries are matched as plain text, and empty ones and duplicates are
+					// dropped. For example, ["ab","c.","ab",""] matches "ab" or "c." as written.
+					pattern+=((pattern.length()==0)?"":"|")+"("+Pattern.quote(entry)+")";
 				}
+				if(pattern.length()==0)
+					return srs;
 				try{					
 					Pattern p=Pattern.compile(pattern);
 					Matcher m=p.matcher(s);
@@ -151,7 +153,7 @@ public class MyStyledControl {
 				}
 			}
 			// Reached when list is null or the combined pattern fails to compile, so the caller
-			// gets null.
+			// gets no range.
 			return srs;
 		}
 	
