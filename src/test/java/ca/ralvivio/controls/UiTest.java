@@ -1,0 +1,113 @@
+package ca.ralvivio.controls;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * A shell on the display of the test thread, with real key and mouse input posted to it.
+ */
+public abstract class UiTest {
+	protected Display display;
+	protected Shell shell;
+	protected FormToolkit toolkit;
+
+	@Before
+	public void openShell() {
+		display = Display.getDefault();
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout(SWT.VERTICAL));
+		toolkit = new FormToolkit(display);
+	}
+
+	@After
+	public void closeShells() {
+		for (Shell s : display.getShells()) {
+			s.dispose();
+		}
+		toolkit.dispose();
+		flush();
+	}
+
+	protected void show() {
+		shell.setBounds(100, 100, 500, 400);
+		shell.open();
+		shell.forceActive();
+		wait(150);
+	}
+
+	protected void flush() {
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	protected void wait(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+		flush();
+	}
+
+	/** Types each character as a key press and release on the focus control. */
+	protected void type(String s) {
+		for (char c : s.toCharArray()) {
+			post(SWT.KeyDown, 0, c);
+			post(SWT.KeyUp, 0, c);
+		}
+		wait(50);
+	}
+
+	/** Presses a key, with an optional modifier key held (SWT.CTRL, SWT.ALT or 0). */
+	protected void key(int modifier, int keyCode, char character) {
+		if (modifier != 0) {
+			post(SWT.KeyDown, modifier, '\0');
+		}
+		post(SWT.KeyDown, keyCode, character);
+		post(SWT.KeyUp, keyCode, character);
+		if (modifier != 0) {
+			post(SWT.KeyUp, modifier, '\0');
+		}
+		wait(100);
+	}
+
+	private void post(int type, int keyCode, char c) {
+		Event e = new Event();
+		e.type = type;
+		e.keyCode = keyCode;
+		e.character = c;
+		display.post(e);
+		flush();
+	}
+
+	/**
+	 * Presses and releases the button at (x, y) of the control through its own listeners (posted
+	 * button events reach GTK under Xvfb without their position).
+	 */
+	protected void click(Control c, int x, int y, int button) {
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+			Event e = new Event();
+			e.x = x;
+			e.y = y;
+			e.button = button;
+			c.notifyListeners(type, e);
+			wait(30);
+		}
+	}
+
+	/** Runs the action once the next dialog has opened, from the event loop. */
+	protected void later(int ms, Runnable action) {
+		display.timerExec(ms, action);
+	}
+}
