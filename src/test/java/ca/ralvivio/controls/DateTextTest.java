@@ -154,21 +154,11 @@ public class DateTextTest extends UiTest {
 		assertEquals("2025-05-22", d.myText.getText());
 	}
 
-	/** The n-th control of the type (0 when null) under c, depth first. */
 	static <T> T find(Control c, Class<T> type, Integer n) {
-		List<T> all = new ArrayList<T>();
-		collect(c, type, all);
-		return all.get(n == null ? 0 : n);
-	}
-
-	private static <T> void collect(Control c, Class<T> type, List<T> all) {
-		if (type.isInstance(c) && (type != Canvas.class || c.getClass().getName().contains("TDatePanel"))) {
-			all.add(type.cast(c));
+		List<T> found = all(c, type);
+		if (type == Canvas.class) {
+			found.removeIf(x -> !x.getClass().getName().contains("TDatePanel"));
 		}
-		if (c instanceof org.eclipse.swt.widgets.Composite) {
-			for (Control child : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
-				collect(child, type, all);
-			}
-		}
+		return found.get(n == null ? 0 : n);
 	}
 }

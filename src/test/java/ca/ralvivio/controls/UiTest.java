@@ -1,7 +1,12 @@
 package ca.ralvivio.controls;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -28,6 +33,10 @@ public abstract class UiTest {
 
 	@After
 	public void closeShells() {
+		// no modifier stays held for the next test (a typed '<' presses Shift)
+		for (int modifier : new int[] { SWT.SHIFT, SWT.CTRL, SWT.ALT }) {
+			post(SWT.KeyUp, modifier, '\0');
+		}
 		for (Shell s : display.getShells()) {
 			s.dispose();
 		}
@@ -104,6 +113,31 @@ public abstract class UiTest {
 			c.notifyListeners(type, e);
 			wait(30);
 		}
+	}
+
+	/** Every control of the type under c, depth first. */
+	public static <T> List<T> all(Control c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(c)) {
+			found.add(type.cast(c));
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
+	}
+
+	/** Presses the push button showing the text in the shell, as a click does. */
+	protected void press(Shell s, String text) {
+		for (Button b : all(s, Button.class)) {
+			if (text.equals(b.getText())) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
 	}
 
 	/** Runs the action once the next dialog has opened, from the event loop. */

@@ -31,6 +31,8 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
@@ -901,9 +903,24 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 		return myText.getSelection();
 	}
 
+	/**
+	 * The assistant only listens to it to close its popup; the field offers no selection.
+	 */
 	public ISelectionProvider getSelectionProvider() {
+		return new ISelectionProvider() {
+			public void addSelectionChangedListener(ISelectionChangedListener listener) {
+			}
 
-		return null;
+			public ISelection getSelection() {
+				return null;
+			}
+
+			public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+			}
+
+			public void setSelection(ISelection selection) {
+			}
+		};
 	}
 
 	public ITextOperationTarget getTextOperationTarget() {
@@ -927,6 +944,19 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 	@Override
 	public void setCaretOffset(int offset) {
 		setSelection(offset, offset);
+	}
+
+	/**
+	 * The proposals open under the field's caret.
+	 */
+	@Override
+	public Point getLocationAtOffset(int offset) {
+		return getDisplay().map(myText.myText, this, myText.myText.getCaretLocation());
+	}
+
+	@Override
+	public int getLineHeight(int offset) {
+		return myText.myText.getLineHeight();
 	}
 
 	public int getTopIndex() {
