@@ -41,7 +41,7 @@ public class AssistTest extends UiTest {
 	private void choose(Table table, int index) {
 		table.setSelection(index);
 		table.notifyListeners(SWT.DefaultSelection, new Event());
-		wait(100);
+		pause(100);
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class AssistTest extends UiTest {
 		a.getStyledText().setFocus();
 		a.getStyledText().setCaretOffset(6);
 		key(SWT.CTRL, ' ', ' ');
-		wait(300);
+		pause(300);
 		Table table = popup();
 		assertNotNull(table);
 		assertEquals(2, table.getItemCount());
@@ -151,7 +151,7 @@ public class AssistTest extends UiTest {
 		ctrlSpace.keyCode = ' ';
 		ctrlSpace.stateMask = SWT.CTRL;
 		a.getTextControl().notifyListeners(SWT.KeyDown, ctrlSpace);
-		wait(300);
+		pause(300);
 		assertFalse(ctrlSpace.doit);
 		assertEquals("bo", a.getText());
 		Table table = popup();
@@ -165,7 +165,7 @@ public class AssistTest extends UiTest {
 		// a right click on the field opens the proposals too
 		a.setText("");
 		click(a.getTextControl(), 3, 3, 3);
-		wait(300);
+		pause(300);
 		assertEquals(3, popup().getItemCount());
 	}
 
@@ -256,7 +256,7 @@ public class AssistTest extends UiTest {
 		ex.widgetStyledText.setFocus();
 		ex.widgetStyledText.setCaretOffset(4);
 		key(SWT.CTRL, ' ', ' ');
-		wait(300);
+		pause(300);
 		Table table = popup();
 		assertEquals(3, table.getItemCount());
 		assertEquals("html", table.getItem(1).getText());
@@ -264,7 +264,7 @@ public class AssistTest extends UiTest {
 		assertEquals("Thishtml is the StyledTghfghfgext widget.", ex.getText());
 		assertEquals(ex.getText(), ex.getFormatedText());
 		type("<");
-		wait(800);
+		pause(800);
 		assertEquals(3, popup().getItemCount());
 	}
 

@@ -71,7 +71,7 @@ public class DateTextTest extends UiTest {
 		d.myText.setFocus();
 		type("5");
 		other.setFocus();
-		wait(50);
+		pause(50);
 		Calendar now = Calendar.getInstance();
 		assertEquals(String.format("%04d-%02d-05", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1), d.myText.getText());
 		assertEquals(d.getText(), DateText.dateIdem);
@@ -80,13 +80,13 @@ public class DateTextTest extends UiTest {
 		d.setText("20990101");
 		d.myText.setFocus();
 		other.setFocus();
-		wait(50);
+		pause(50);
 		assertEquals(new RGB(255, 0, 0), d.myText.getForeground().getRGB());
 		assertEquals(DateText.CETTE_DATE_EST_DANS_LE_FUTUR, d.getErrorValidationMsg());
 		d.setText("20240230");
 		d.myText.setFocus();
 		other.setFocus();
-		wait(50);
+		pause(50);
 		assertEquals(new RGB(255, 0, 0), d.myText.getForeground().getRGB());
 	}
 

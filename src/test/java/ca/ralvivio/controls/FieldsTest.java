@@ -36,7 +36,7 @@ public class FieldsTest extends UiTest {
 		money.myText.setFocus();
 		type(".5");
 		other.setFocus();
-		wait(50);
+		pause(50);
 		assertEquals("0.50", money.getText());
 		money.myText.setFocus();
 		type("1,5");
@@ -73,7 +73,7 @@ public class FieldsTest extends UiTest {
 		assertEquals("abc", text.getText());
 		decimal.setFocus();
 		text.setFocus();
-		wait(50);
+		pause(50);
 		assertEquals(3, text.getSelection().y - text.getSelection().x);
 		assertEquals("0", decimal.getText());
 		decimal.setFocus();
@@ -191,7 +191,7 @@ public class FieldsTest extends UiTest {
 		assertFalse((Boolean) out.get(graph));
 		graph.setImc(30, 170, 10.4);
 		assertTrue((Boolean) out.get(graph));
-		wait(100);
+		pause(100);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public abstract class UiTest {
 		shell.setBounds(100, 100, 500, 400);
 		shell.open();
 		shell.forceActive();
-		wait(150);
+		pause(150);
 	}
 
 	protected void flush() {
@@ -56,7 +56,7 @@ public abstract class UiTest {
 		}
 	}
 
-	protected void wait(int ms) {
+	protected void pause(int ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
@@ -75,7 +75,7 @@ public abstract class UiTest {
 			post(SWT.KeyDown, 0, c);
 			post(SWT.KeyUp, 0, c);
 		}
-		wait(50);
+		pause(50);
 	}
 
 	/** Presses a key, with an optional modifier key held (SWT.CTRL, SWT.ALT or 0). */
@@ -88,7 +88,7 @@ public abstract class UiTest {
 		if (modifier != 0) {
 			post(SWT.KeyUp, modifier, '\0');
 		}
-		wait(100);
+		pause(100);
 	}
 
 	private void post(int type, int keyCode, char c) {
@@ -111,7 +111,7 @@ public abstract class UiTest {
 			e.y = y;
 			e.button = button;
 			c.notifyListeners(type, e);
-			wait(30);
+			pause(30);
 		}
 	}
 
