@@ -29,8 +29,12 @@ public class DemoRunner {
 
 	private static Shell[] shells(final Display d) {
 		final AtomicReference<Shell[]> r = new AtomicReference<Shell[]>(new Shell[0]);
-		if (d != null) {
-			d.syncExec(() -> r.set(d.getShells()));
+		try {
+			if (d != null) {
+				d.syncExec(() -> r.set(d.getShells()));
+			}
+		} catch (NullPointerException starting) {
+			// the display is still being built
 		}
 		return r.get();
 	}
