@@ -1,7 +1,10 @@
 package ca.ralvivio.controls;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -37,6 +40,24 @@ public class DemoRunner {
 			// the display is still being built
 		}
 		return r.get();
+	}
+
+	/**
+	 * Runs the main, lets the action use its window, waits for the program to end and returns what
+	 * it printed.
+	 */
+	public static String output(final Runnable main, final Consumer<DemoRunner> action) throws Exception {
+		final PrintStream saved = System.out;
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			final DemoRunner demo = new DemoRunner(main);
+			action.accept(demo);
+			demo.thread.join(5000);
+		} finally {
+			System.setOut(saved);
+		}
+		return out.toString();
 	}
 
 	/** Runs the call on the program's UI thread. */

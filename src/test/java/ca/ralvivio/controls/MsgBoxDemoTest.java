@@ -2,8 +2,6 @@ package ca.ralvivio.controls;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -17,13 +15,9 @@ public class MsgBoxDemoTest {
 
 	@Test
 	public void demoPrintsTheFieldsAndTheButton() throws Exception {
-		PrintStream saved = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			final DemoRunner demo = new DemoRunner(() -> MsgBox.main(new String[0]));
+		String out = DemoRunner.output(() -> MsgBox.main(new String[0]), demo -> {
 			for (int i = 0; i < 100 && demo.ui(() -> demo.display.getActiveShell()) == null; i++) {
-				Thread.sleep(50);
+				java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
 			}
 			demo.ui(() -> {
 				Shell dialog = demo.display.getActiveShell();
@@ -39,10 +33,7 @@ public class MsgBoxDemoTest {
 				}
 				return null;
 			});
-			demo.thread.join(5000);
-		} finally {
-			System.setOut(saved);
-		}
-		assertArrayEquals(new String[] { "M11", "ID21", "1" }, out.toString().trim().split("\\R"));
+		});
+		assertArrayEquals(new String[] { "M11", "ID21", "1" }, out.trim().split("\\R"));
 	}
 }
