@@ -82,5 +82,14 @@ public class DialogsTest extends UiTest {
 		assertEquals(2, box.open());
 		assertEquals(2, box.getButtonSelected());
 		assertEquals("[false, true, false]", shown.toString());
+		for (int key : new int[] { SWT.ESC, SWT.CR }) {
+			later(400, () -> {
+				Event e = new Event();
+				e.keyCode = key;
+				// the detail row's composite takes ESC and Enter
+				all(box.getMyDialog().getShell(), Button.class).get(0).getParent().notifyListeners(SWT.KeyDown, e);
+			});
+			assertEquals(key == SWT.ESC ? 1 : 0, box.open());
+		}
 	}
 }
