@@ -70,8 +70,7 @@ public class DateTextTest extends UiTest {
 		show();
 		d.myText.setFocus();
 		type("5");
-		other.setFocus();
-		pause(50);
+		leave(other);
 		Calendar now = Calendar.getInstance();
 		assertEquals(String.format("%04d-%02d-05", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1), d.myText.getText());
 		assertEquals(d.getText(), DateText.dateIdem);
@@ -79,14 +78,12 @@ public class DateTextTest extends UiTest {
 		d.setNotFutur(true);
 		d.setText("20990101");
 		d.myText.setFocus();
-		other.setFocus();
-		pause(50);
+		leave(other);
 		assertEquals(new RGB(255, 0, 0), d.myText.getForeground().getRGB());
 		assertEquals(DateText.CETTE_DATE_EST_DANS_LE_FUTUR, d.getErrorValidationMsg());
 		d.setText("20240230");
 		d.myText.setFocus();
-		other.setFocus();
-		pause(50);
+		leave(other);
 		assertEquals(new RGB(255, 0, 0), d.myText.getForeground().getRGB());
 	}
 

@@ -35,8 +35,7 @@ public class FieldsTest extends UiTest {
 		show();
 		money.myText.setFocus();
 		type(".5");
-		other.setFocus();
-		pause(50);
+		leave(other);
 		assertEquals("0.50", money.getText());
 		money.myText.setFocus();
 		type("1,5");

@@ -69,6 +69,12 @@ public abstract class UiTest {
 		flush();
 	}
 
+	/** Moves the focus to the next control, so the focused field gets its focus-out. */
+	protected void leave(Control next) {
+		next.setFocus();
+		pause(50);
+	}
+
 	/** Types each character as a key press and release on the focus control. */
 	protected void type(String s) {
 		for (char c : s.toCharArray()) {
