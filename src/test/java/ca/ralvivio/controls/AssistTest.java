@@ -162,11 +162,13 @@ public class AssistTest extends UiTest {
 		assertEquals(13, a.getCaretPosition());
 		a.myButton.myButton.notifyListeners(SWT.Selection, new Event());
 		assertEquals("Bonjour monde", searched[0]);
-		// a right click on the field opens the proposals too
+		// a real right click on the field opens the proposals too (the only match is inserted),
+		// and typing goes on in the field
 		a.setText("");
-		click(a.getTextControl(), 3, 3, 3);
-		pause(300);
-		assertEquals(3, popup().getItemCount());
+		type("me");
+		rightClick(a.getTextControl());
+		type(" bien");
+		assertEquals("Merci bien", a.getText());
 	}
 
 	@Test

@@ -8,11 +8,14 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
@@ -93,7 +96,7 @@ public class DateTextTest extends UiTest {
 		show();
 		final List<Menu> menus = new ArrayList<Menu>();
 		Listener onShow = e -> {
-			if (e.widget instanceof Menu) {
+			if (e.widget instanceof Menu && ((Menu) e.widget).getItemCount() > 0) {
 				menus.add((Menu) e.widget);
 			}
 		};
@@ -102,8 +105,9 @@ public class DateTextTest extends UiTest {
 		for (String[] c : cases) {
 			d.setText("20240131");
 			menus.clear();
-			click(d.myText, 5, 5, 3);
+			rightClick(d.myText);
 			// the main menu holds Ajouter, Enlever, Aujourd'hui and Calendrier
+			assertEquals("Ajouter", menus.get(0).getItem(0).getText());
 			Menu sub = menus.get(0).getItem(Integer.parseInt(c[0])).getMenu();
 			menus.get(0).setVisible(false);
 			sub.getItem(Integer.parseInt(c[1])).notifyListeners(SWT.Selection, new Event());
@@ -119,6 +123,7 @@ public class DateTextTest extends UiTest {
 		d.setText("20240401");
 		d.myText.setFocus();
 		final List<String> seen = new ArrayList<String>();
+		final RGB[] monthBackground = new RGB[1];
 		later(500, () -> {
 			Shell dialog = display.getActiveShell();
 			try {
@@ -138,6 +143,15 @@ public class DateTextTest extends UiTest {
 				TSpeedButton nextYear = find(dialog, TSpeedButton.class, 3);
 				click(nextYear, 5, 5, 1);
 				seen.add(d.myText.getText());
+				// the month label's own pixels, as the screen shows them
+				Label month = all(find(dialog, DateText.TCalendar.class, null), Label.class).get(0);
+				Image pixel = new Image(display, 1, 1);
+				GC screen = new GC(display);
+				Point at = month.toDisplay(1, 1);
+				screen.copyArea(pixel, at.x, at.y);
+				screen.dispose();
+				monthBackground[0] = pixel.getImageData().palette.getRGB(pixel.getImageData().getPixel(0, 0));
+				pixel.dispose();
 				panel.setFocus();
 				key(0, SWT.CR, '\r');
 			} finally {
@@ -149,6 +163,8 @@ public class DateTextTest extends UiTest {
 		key(0, SWT.CR, '\r');
 		assertEquals("[2024-04-15, 2024-04-15, 2024-04-22, 2024-05-22, 2025-05-22]", seen.toString());
 		assertEquals("2025-05-22", d.myText.getText());
+		assertNotEquals(new RGB(0, 0, 0), monthBackground[0]);
+		assertTrue(timersLetTheProgramEnd());
 	}
 
 	static <T> T find(Control c, Class<T> type, Integer n) {

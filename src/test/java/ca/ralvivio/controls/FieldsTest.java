@@ -93,6 +93,12 @@ public class FieldsTest extends UiTest {
 		date.setText("20240305");
 		assertEquals("2024-03-05", date.myText.getText());
 		assertEquals(5, date.getDate().get(java.util.Calendar.DAY_OF_MONTH));
+		final int[] paints = new int[1];
+		date.addPaintListener(e -> paints[0]++);
+		date.setVisible(false);
+		date.redraw();
+		pause(100);
+		assertEquals(0, paints[0]);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -119,6 +120,33 @@ public abstract class UiTest {
 			c.notifyListeners(type, e);
 			pause(30);
 		}
+	}
+
+	/** A real right click (press, short pause, release) in the middle of the control. */
+	protected void rightClick(Control c) {
+		Point p = c.toDisplay(c.getSize().x / 2, c.getSize().y / 2);
+		Event move = new Event();
+		move.type = SWT.MouseMove;
+		move.x = p.x;
+		move.y = p.y;
+		display.post(move);
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+			Event e = new Event();
+			e.type = type;
+			e.button = 3;
+			display.post(e);
+			pause(150);
+		}
+	}
+
+	/** True when no java.util.Timer thread would keep the program running once its main returns. */
+	public static boolean timersLetTheProgramEnd() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && !t.isDaemon()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Every control of the type under c, depth first. */

@@ -396,6 +396,12 @@ public class DateText extends MaskedText {
 				}
 			}
 		});
+		if (ON_LINUX) {
+			// On GTK a Text with no menu of its own opens its Cut/Copy/Paste menu on the
+			// button-3 press and takes the pointer: an empty menu, which GTK does not show,
+			// stands in its place.
+			myText.setMenu(new Menu(myText));
+		}
 	}
 
 	public boolean setFocus() {
@@ -1213,6 +1219,11 @@ public class DateText extends MaskedText {
 
 			m_MonthLabel = new Label(this, SWT.CENTER);
 			m_MonthLabel.setForeground(systemBlack);
+			if (ON_LINUX) {
+				// A GTK label shows its parent's black background: it takes the one a Windows
+				// label has.
+				m_MonthLabel.setBackground(systemColorBACKGROUND);
+			}
 			gridData = new GridData(GridData.FILL_HORIZONTAL);
 			gridData.heightHint = prevYear.computeSize(20, 20).y;
 			m_MonthLabel.setLayoutData(gridData);
@@ -1299,7 +1310,7 @@ public class DateText extends MaskedText {
                     });
                 }
             };
-            timer = new Timer();
+            timer = new Timer(true);
             timer.schedule(task, 0, interval);
         }
         
@@ -1326,7 +1337,7 @@ public class DateText extends MaskedText {
                     });
                 }
             };
-            timer = new Timer();
+            timer = new Timer(true);
             timer.schedule(task, 0, interval);
         }
         
@@ -1519,7 +1530,7 @@ public class DateText extends MaskedText {
 	}
 
 	public void setVisible(final boolean visible) {
-		myText.setVisible(visible);
+		super.setVisible(visible);
 	}
 	
 	public boolean getVisible() {

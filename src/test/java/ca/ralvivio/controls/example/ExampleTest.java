@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 import ca.ralvivio.controls.DemoRunner;
+import ca.ralvivio.controls.UiTest;
 import ca.ralvivio.controls.windows.InfoWindow;
 
 public class ExampleTest {
@@ -28,6 +29,7 @@ public class ExampleTest {
 		});
 		demo.thread.join(5000);
 		assertFalse(demo.thread.isAlive());
+		assertTrue(UiTest.timersLetTheProgramEnd());
 	}
 
 	static <T> T find(Control c, Class<T> type) {

@@ -75,7 +75,7 @@ public class InfoWindow {
 					}});
 			}
 		};
-		Timer t = new Timer();
+		Timer t = new Timer(true);
 		// timeToStay is in milliseconds.
 		t.schedule(task, this.timeToStay);
 
