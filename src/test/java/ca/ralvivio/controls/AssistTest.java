@@ -128,6 +128,17 @@ public class AssistTest extends UiTest {
 		}
 	}
 
+	/** Sends a key press to the field's text; false when the key was taken, not typed. */
+	private boolean keyDown(AssistFormSearchText a, int keyCode, char character, int stateMask) {
+		Event e = new Event();
+		e.keyCode = keyCode;
+		e.character = character;
+		e.stateMask = stateMask;
+		a.getTextControl().notifyListeners(SWT.KeyDown, e);
+		pause(300);
+		return e.doit;
+	}
+
 	@Test
 	public void assistFormSearchTextAssistsInTheFieldAndItsButtonSearches() {
 		AssistFormSearchText a = new AssistFormSearchText(shell, toolkit, MaskedText.toLength('#', 40));
@@ -144,24 +155,24 @@ public class AssistTest extends UiTest {
 		show();
 		a.setFocus();
 		type("bo");
-		// Xvfb adds a mouse button to the state of posted keys, so Ctrl+Space is sent with the
-		// exact mask a keyboard gives
-		Event ctrlSpace = new Event();
-		ctrlSpace.character = ' ';
-		ctrlSpace.keyCode = ' ';
-		ctrlSpace.stateMask = SWT.CTRL;
-		a.getTextControl().notifyListeners(SWT.KeyDown, ctrlSpace);
-		pause(300);
-		assertFalse(ctrlSpace.doit);
+		// Xvfb adds a mouse button to the state of posted keys, and posted keys miss the field
+		// once the popup is open, so keys are sent with the exact mask a keyboard gives
+		assertFalse(keyDown(a, ' ', ' ', SWT.CTRL));
 		assertEquals("bo", a.getText());
 		Table table = popup();
 		assertNotNull(table);
 		assertEquals(2, table.getItemCount());
-		choose(table, 0);
-		assertEquals("Bonjour monde", a.getText());
-		assertEquals(13, a.getCaretPosition());
+		// Escape closes the popup and leaves the text; Down and Enter choose the second proposal
+		keyDown(a, SWT.ESC, SWT.ESC, 0);
+		assertNull(popup());
+		assertEquals("bo", a.getText());
+		keyDown(a, ' ', ' ', SWT.CTRL);
+		keyDown(a, SWT.ARROW_DOWN, '\0', 0);
+		assertFalse(keyDown(a, SWT.CR, SWT.CR, 0));
+		assertEquals("Bonsoir", a.getText());
+		assertEquals(7, a.getCaretPosition());
 		a.myButton.myButton.notifyListeners(SWT.Selection, new Event());
-		assertEquals("Bonjour monde", searched[0]);
+		assertEquals("Bonsoir", searched[0]);
 		// a real right click on the field opens the proposals too (the only match is inserted),
 		// and typing goes on in the field
 		a.setText("");

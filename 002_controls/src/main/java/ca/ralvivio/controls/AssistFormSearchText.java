@@ -35,6 +35,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.DisposeEvent;
@@ -61,6 +62,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -207,6 +209,21 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 
 			}
 
+		});
+
+		// The assistant takes its popup keys (arrows, Enter, Esc) through this widget's verify-key
+		// listeners, which hear the inner text's key presses as a StyledText's would: a key they
+		// take is not typed.
+		myText.myText.addListener(SWT.KeyDown, new Listener() {
+			public void handleEvent(Event e) {
+				Event verifyEvent = new Event();
+				verifyEvent.character = e.character;
+				verifyEvent.keyCode = e.keyCode;
+				verifyEvent.stateMask = e.stateMask;
+				verifyEvent.doit = e.doit;
+				AssistFormSearchText.super.notifyListeners(ST.VerifyKey, verifyEvent);
+				e.doit = verifyEvent.doit;
+			}
 		});
 
 		if (myText.ON_LINUX) {
