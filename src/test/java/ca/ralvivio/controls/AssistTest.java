@@ -196,12 +196,15 @@ public class AssistTest extends UiTest {
 		for (String[] c : cases) {
 			final AssistantCompletionChoice choice = new AssistantCompletionChoice(null, shell, c[0], null);
 			final Object[] seen = new Object[1];
+			final boolean[] allChoicesShow = { false };
 			later(400, () -> {
 				Shell dialog = display.getActiveShell();
 				if (c[0].contains("###")) {
 					all(dialog, MaskedText.class).get(0).myText.insert("42");
 				} else if (c[0].contains("M/F")) {
-					seen[0] = all(dialog, org.eclipse.swt.widgets.List.class).get(0).getItems();
+					org.eclipse.swt.widgets.List list = all(dialog, org.eclipse.swt.widgets.List.class).get(0);
+					seen[0] = list.getItems();
+					allChoicesShow[0] = list.getClientArea().height >= list.getItemCount() * list.getItemHeight();
 				} else if (c[0].contains("date")) {
 					seen[0] = all(dialog, DateText.class).size();
 				}
@@ -212,6 +215,7 @@ public class AssistTest extends UiTest {
 				assertEquals("42 ans", choice.getTextToWrite());
 			} else if (c[0].contains("M/F")) {
 				assertArrayEquals(new String[] { "M", "F" }, (String[]) seen[0]);
+				assertTrue(allChoicesShow[0]);
 				assertEquals("M", choice.getTextToWrite());
 			} else if (c[0].contains("date")) {
 				assertEquals(1, seen[0]);

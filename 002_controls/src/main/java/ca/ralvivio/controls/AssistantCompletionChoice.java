@@ -164,9 +164,8 @@ public class AssistantCompletionChoice extends MsgBox {
 					}
 					data.top = new FormAttachment(lblLabel[iLabel]);
 					data.width = 200;
-					// Each item gets 19 px of height on Mac and 15 px elsewhere, so 3 choices give
-					// a list 45 or 57 px high.
-					data.height = rcs.length * (ControlsPlugin.ON_MAC ? 19 : 15);
+					// Each item gets the list's own item height, so every choice shows.
+					data.height = rcs.length * lstControls[iList].getItemHeight();
 					lstControls[iList].setLayoutData(data);
 					// VAR keeps the whole "${...}" text, braces included, because doReplaces
 					// substitutes exactly that string.
