@@ -10,6 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.junit.Test;
 
 import ca.ralvivio.controls.UiTest;
@@ -56,6 +57,22 @@ public class MyComboTest extends UiTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+		// an unknown item selects the default without a word
+		events.clear();
+		c.selectNoNotify("Z");
+		assertEquals("A", c.getSelection());
+		assertEquals(Arrays.asList(), events);
+		// a listener removed for Modify still hears Selection; removed for both, nothing
+		Listener heard = e -> events.add("heard");
+		c.addListener(SWT.Modify, heard);
+		c.addListener(SWT.Selection, heard);
+		c.removeListener(SWT.Modify, heard);
+		c.select("C");
+		assertEquals(Arrays.asList("Modify", "Selection", "heard"), events);
+		c.removeListener(SWT.Selection, heard);
+		events.clear();
+		c.select("A");
+		assertEquals(Arrays.asList("Modify", "Selection"), events);
 	}
 
 	/**
@@ -89,6 +106,18 @@ public class MyComboTest extends UiTest {
 		keystroke(c, 'x', "cx");
 		assertEquals("cx", c.getText());
 		assertNull(c.getSelection());
+		// a text emptied after a key, by Tab, Enter or setText, is not completed again
+		for (int detail : new int[] { SWT.TRAVERSE_TAB_NEXT, SWT.TRAVERSE_RETURN, SWT.NONE }) {
+			keystroke(c, 'x', "x");
+			Event leave = new Event();
+			leave.detail = detail;
+			c.getControl().notifyListeners(SWT.Traverse, leave);
+			if (detail == SWT.NONE) {
+				c.setText("");
+			}
+			assertEquals("", c.getText());
+			assertNull(c.getSelection());
+		}
 	}
 
 	@Test

@@ -1108,8 +1108,8 @@ public class MyCombo<E> {
 		// text it has just written.
 		if (autoComplete && internModifyTextDoit) {
 			// No completion after NUL, DEL or backspace, so deleted characters are not put back by
-			// completing again.
-			if ((carac == '\0' || carac == 0x7F || carac == '\b')) {
+			// completing again, nor of an emptied text, which every label would complete.
+			if ((carac == '\0' || carac == 0x7F || carac == '\b') || myCombo.getText().length() == 0) {
 				selectionIndex = -1;
 			} else {
 				// Searches from the first label for one that starts with the whole current text,
@@ -1564,8 +1564,8 @@ public class MyCombo<E> {
 		for (final Iterator<ListenerProxy> iterator = listeners.iterator(); iterator.hasNext();) {
 			proxy = iterator.next();
 			// Matches on the wrapped listener, because callers hold the original listener and not
-			// its proxy.
-			if (proxy.listener.equals(listener)) {
+			// its proxy, and only on the proxies hooked for this event type.
+			if (proxy.listener.equals(listener) && Arrays.asList(myCombo.getListeners(eventType)).contains(proxy)) {
 				myCombo.removeListener(eventType, proxy);
 				iterator.remove();
 			}
@@ -1685,7 +1685,7 @@ public class MyCombo<E> {
 		selectionIndex = myItems.indexOf(item);
 		if (selectionIndex == -1) {
 			if (defaultSelection != null) {
-				select(defaultSelection);
+				selectNoNotify(defaultSelection);
 			} else {
 				myCombo.deselectAll();
 			}
