@@ -177,7 +177,7 @@ public class AssistTest extends UiTest {
 		// and typing goes on in the field
 		a.setText("");
 		type("me");
-		rightClick(a.getTextControl());
+		realClick(a.getTextControl(), 3);
 		type(" bien");
 		assertEquals("Merci bien", a.getText());
 	}

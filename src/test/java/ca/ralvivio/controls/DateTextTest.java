@@ -105,7 +105,7 @@ public class DateTextTest extends UiTest {
 		for (String[] c : cases) {
 			d.setText("20240131");
 			menus.clear();
-			rightClick(d.myText);
+			realClick(d.myText, 3);
 			// the main menu holds Ajouter, Enlever, Aujourd'hui and Calendrier
 			assertEquals("Ajouter", menus.get(0).getItem(0).getText());
 			Menu sub = menus.get(0).getItem(Integer.parseInt(c[0])).getMenu();

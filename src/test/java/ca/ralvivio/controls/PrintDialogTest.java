@@ -43,12 +43,12 @@ public class PrintDialogTest extends UiTest {
 			defaultPrintFile = new File(home.getRoot(), "defaut.xml").getPath();
 			createControls(shell);
 			report = addTreeItem(new String[] { "Laboratoire", "LAB" }, LAB, treeChoice);
-			tool = addTreeItem(new String[] { "Outil" }, TOOL, treeChoice);
 			file = addTreeItem(new String[] { "Lettre" }, new File("lettre.pdf"), treeChoice);
 			group = addTreeItem(new String[] { "Notes" }, Long.valueOf(7), treeChoice);
 			first = addTreeItem(new String[] { "Note 1" }, Long.valueOf(71), group);
 			second = addTreeItem(new String[] { "Note 2" }, Long.valueOf(72), group);
 			third = addTreeItem(new String[] { "Note 3" }, Long.valueOf(73), group);
+			tool = addTreeItem(new String[] { "Outil" }, TOOL, group);
 			TreeItem sub = addTreeItem(new String[] { "Sous" }, Long.valueOf(74), group);
 			deep = addTreeItem(new String[] { "Profond" }, Long.valueOf(741), sub);
 			later = addTreeItem(new String[] { "Fin" }, new File("fin.pdf"), treeChoice);
@@ -60,6 +60,7 @@ public class PrintDialogTest extends UiTest {
 		}
 
 		protected void onOk() {
+			setItemsChoicesInDialogSetting();
 		}
 
 		protected void setPrintChoiceSpecial(TreeItem treeItem, DialogSettings printInfo) {
@@ -110,6 +111,14 @@ public class PrintDialogTest extends UiTest {
 		assertTrue(again.first.getChecked() && again.second.getChecked() && !again.third.getChecked());
 		assertFalse(again.later.getChecked());
 		assertEquals(3, again.spnCopies.getSelection());
+		// Enter in the tree prints and saves the choices shown
+		again.treeChoice.setFocus();
+		again.treeChoice.setSelection(again.report);
+		key(0, SWT.CR, '\r');
+		assertTrue(again.report.getChecked());
+		DialogSettings saved = new DialogSettings("reportWindows");
+		saved.load(again.specificPrintFile);
+		assertEquals("1", saved.get("LAB"));
 	}
 
 	@Test

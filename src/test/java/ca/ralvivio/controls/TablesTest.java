@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -42,9 +43,17 @@ public class TablesTest extends UiTest {
 
 		protected void firstItemChanged(IListTableItem value) {
 		}
+
+		protected void importField() {
+			log.add("import");
+		}
+
+		protected void shareField() {
+			log.add("share");
+		}
 	}
 
-	private FormButton button(ListTable t, String text) {
+	private FormButton button(Control t, String text) {
 		for (FormButton b : all(t, FormButton.class)) {
 			if (b.getText().equals(Messages.getString("ListTable." + text))) {
 				return b;
@@ -58,7 +67,7 @@ public class TablesTest extends UiTest {
 	}
 
 	private Rows rows(String... names) {
-		Rows t = new Rows(ListTable.TOP);
+		Rows t = new Rows(ListTable.TOP | ListTable.CAN_IMPORT_SHARE);
 		t.addColumn(100);
 		for (String n : names) {
 			t.addItem(new Item(n, log));
@@ -83,6 +92,25 @@ public class TablesTest extends UiTest {
 	@Test
 	public void buttonsFollowTheSelection() {
 		Rows t = rows("A", "B", "C");
+		// focusing the table selects row 0 as a click on it does
+		t.getTable().setFocus();
+		pause(50);
+		assertEquals(0, t.getTable().getSelectionIndex());
+		assertTrue(button(t, "Supprimer").myButton.getEnabled());
+		assertTrue(button(t, "Bas").myButton.getEnabled());
+		// Import and Share follow Down, no two buttons overlap, and real clicks reach them
+		for (FormButton a : all(t, FormButton.class)) {
+			for (FormButton b : all(t, FormButton.class)) {
+				assertTrue(a == b || !a.getBounds().intersects(b.getBounds()));
+			}
+		}
+		assertTrue(button(t, "Importer").getBounds().x > button(t, "Bas").getBounds().x);
+		// six standard buttons need a shell wider than 500 px
+		shell.setSize(700, 400);
+		pause(100);
+		realClick(button(t, "Importer"), 1);
+		realClick(button(t, "Partager"), 1);
+		assertEquals(Arrays.asList("import", "share"), log);
 		select(t, 2);
 		assertFalse(button(t, "Bas").myButton.getEnabled());
 		assertTrue(button(t, "Haut").myButton.getEnabled());
@@ -186,7 +214,7 @@ public class TablesTest extends UiTest {
 		}
 
 		public void btnSaveSelected(boolean goToTable, boolean isNew) {
-			calls.add("save " + goToTable);
+			calls.add("save " + goToTable + " " + isNew);
 			if (goToTable) {
 				switchFocus();
 			}
@@ -237,7 +265,11 @@ public class TablesTest extends UiTest {
 		assertFalse(s.btnSaveAndNext.myButton.getEnabled());
 		pause(500);
 		assertTrue(s.btnSaveAndNext.myButton.getEnabled());
-		assertEquals(Arrays.asList("save true", "cancel", "save false"), log);
+		// after Nouveau, both saves are told the row is new
+		press(button(s, "Ajouter"));
+		s.btnSaveAndNext.myButton.notifyListeners(SWT.Selection, new Event());
+		s.btnSave.myButton.notifyListeners(SWT.Selection, new Event());
+		assertEquals(Arrays.asList("save true false", "cancel", "save false false", "save false true", "save true true"), log);
 		s.setIsEditable(false);
 		s.switchFocus();
 		s.getTable().notifyListeners(SWT.MouseDoubleClick, new Event());

@@ -122,18 +122,19 @@ public abstract class UiTest {
 		}
 	}
 
-	/** A real right click (press, short pause, release) in the middle of the control. */
-	protected void rightClick(Control c) {
+	/** A real click of the button (press, short pause, release) in the middle of the control. */
+	protected void realClick(Control c, int button) {
 		Point p = c.toDisplay(c.getSize().x / 2, c.getSize().y / 2);
 		Event move = new Event();
 		move.type = SWT.MouseMove;
 		move.x = p.x;
 		move.y = p.y;
 		display.post(move);
+		pause(50);
 		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
 			Event e = new Event();
 			e.type = type;
-			e.button = 3;
+			e.button = button;
 			display.post(e);
 			pause(150);
 		}

@@ -151,6 +151,11 @@ public abstract class BasePrintDialog {
 		// the same handling below.
 		final KeyListener keyOk = new KeyListener() {
 			public void keyPressed(final KeyEvent ke) {
+				// GTK's tree toggles the focused row's box on Enter: the key is kept from it, so
+				// the choices printed are the ones shown.
+				if (ke.character == '\r' && ke.widget instanceof Tree && !ControlsPlugin.ON_WIN && !ControlsPlugin.ON_MAC) {
+					ke.doit = false;
+				}
 			}
 
 			public void keyReleased(final KeyEvent ke) {
@@ -803,6 +808,9 @@ public abstract class BasePrintDialog {
 			}
 			else if (item.getData() instanceof File) {
 				strCheck = printInfo.get(String.valueOf(((File) item.getData()).getName()));
+			}
+			else if (item.getData() instanceof IPrintDialogTools) {
+				strCheck = printInfo.get(String.valueOf(((IPrintDialogTools) item.getData()).getNameForTreeItem()));
 			}
 			else if (item.getData() instanceof Long) {
 				strCheck = printInfo.get(String.valueOf(((Long) item.getData()).longValue()));

@@ -316,7 +316,7 @@ public abstract class BaseSwitchTable extends Composite
 				public void widgetSelected(SelectionEvent arg0)
 				{
 					// Plain save returns to the table (goToTable true).
-					btnSaveSelected(true, false);
+					btnSaveSelected(true, isNew);
 				}
 			});
 		}
@@ -330,7 +330,7 @@ public abstract class BaseSwitchTable extends Composite
 				{
 					new SetEnableTimer(btnSaveAndNext, 1300);
 					// Save and next stays in the edit view (goToTable false).
-					btnSaveSelected(false, false);
+					btnSaveSelected(false, isNew);
 				}
 			});
 		}

@@ -127,9 +127,12 @@ public abstract class ListTable extends Composite {
 
             @Override
             public void focusGained(FocusEvent arg0) {
-                // Focusing a table that has rows but no selection selects row 0, so the keyboard
-                // and the buttons have a target.
-                if ((tabList.getSelectionCount() == 0) && (tabList.getItemCount() > 0)) tabList.select(0);
+                // Focusing a table that has rows but no selection selects row 0, as a click on it
+                // does, so the keyboard and the buttons have a target.
+                if ((tabList.getSelectionCount() == 0) && (tabList.getItemCount() > 0)) {
+                    tabList.select(0);
+                    tabList.notifyListeners(SWT.Selection, new Event());
+                }
                 
             }
             
@@ -456,7 +459,11 @@ public abstract class ListTable extends Composite {
             
             if ((style & CAN_IMPORT_SHARE) == CAN_IMPORT_SHARE) {
                 dataBtnImport.top = new FormAttachment(0);
-                if (ctrlTempDelete != null){
+                if ((style & HIDE_UP_DOWN) != HIDE_UP_DOWN) {
+                    // Import and Share follow Down, with the same gap as between the groups.
+                    dataBtnImport.left = new FormAttachment(btnDown, 7);
+                }
+                else if (ctrlTempDelete != null){
                     dataBtnImport.left = new FormAttachment(ctrlTempDelete, 7);
                 }
                 else {
