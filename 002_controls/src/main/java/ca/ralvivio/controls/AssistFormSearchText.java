@@ -63,7 +63,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -226,12 +225,7 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 			}
 		});
 
-		if (myText.ON_LINUX) {
-			// On GTK a Text with no menu of its own opens its Cut/Copy/Paste menu on the
-			// button-3 press and takes the pointer: an empty menu, which GTK does not show,
-			// stands in its place.
-			myText.myText.setMenu(new Menu(myText.myText));
-		}
+		myText.keepRightClickFromGtk();
 		myText.myText.addMouseListener(new MouseListener() {
 
 			public void mouseUp(MouseEvent e) {

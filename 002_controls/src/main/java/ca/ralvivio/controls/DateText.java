@@ -396,12 +396,7 @@ public class DateText extends MaskedText {
 				}
 			}
 		});
-		if (ON_LINUX) {
-			// On GTK a Text with no menu of its own opens its Cut/Copy/Paste menu on the
-			// button-3 press and takes the pointer: an empty menu, which GTK does not show,
-			// stands in its place.
-			myText.setMenu(new Menu(myText));
-		}
+		keepRightClickFromGtk();
 	}
 
 	public boolean setFocus() {

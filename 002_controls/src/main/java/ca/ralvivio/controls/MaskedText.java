@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 
 public class MaskedText extends Canvas implements IMaskedText {
@@ -941,6 +942,17 @@ public class MaskedText extends Canvas implements IMaskedText {
 	@Override
 	public boolean getVisible() {
 		return myText.getVisible();
+	}
+
+	/**
+	 * For a field that acts on a right click's mouse-up: on GTK a Text with no menu of its own
+	 * opens its Cut/Copy/Paste menu on the button-3 press and takes the pointer, so an empty menu,
+	 * which GTK does not show, stands in its place.
+	 */
+	protected void keepRightClickFromGtk() {
+		if (ON_LINUX) {
+			myText.setMenu(new Menu(myText));
+		}
 	}
 	
 	@Override

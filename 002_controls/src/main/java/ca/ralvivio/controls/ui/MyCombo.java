@@ -1561,11 +1561,12 @@ public class MyCombo<E> {
 			throw new NullPointerException();
 		}
 		ListenerProxy proxy;
+		final List<Listener> hooked = Arrays.asList(myCombo.getListeners(eventType));
 		for (final Iterator<ListenerProxy> iterator = listeners.iterator(); iterator.hasNext();) {
 			proxy = iterator.next();
 			// Matches on the wrapped listener, because callers hold the original listener and not
 			// its proxy, and only on the proxies hooked for this event type.
-			if (proxy.listener.equals(listener) && Arrays.asList(myCombo.getListeners(eventType)).contains(proxy)) {
+			if (proxy.listener.equals(listener) && hooked.contains(proxy)) {
 				myCombo.removeListener(eventType, proxy);
 				iterator.remove();
 			}
