@@ -250,7 +250,7 @@ public class AssistTest extends UiTest {
 	}
 
 	@Test
-	public void styledControlHighlightsBracketsAndValues() {
+	public void styledControlHighlightsBracketsAndValues() throws Exception {
 		StyleRange[] r = MyStyledControl.getStyleRangesList("M et 42", Arrays.asList("", "M"));
 		assertEquals(1, r.length);
 		assertEquals(0, r[0].start);
@@ -259,7 +259,11 @@ public class AssistTest extends UiTest {
 		assertEquals(1, r.length);
 		assertEquals(3, r[0].start);
 		assertEquals(0, MyStyledControl.getStyleRangesList("abc", null).length);
-		StyledText st = MyStyledControl.getInstance().getMyStyledText(shell, "a [bc] d");
+		// an instance of the caller's own works before the shared one was ever made
+		java.lang.reflect.Field shared = MyStyledControl.class.getDeclaredField("myControl");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		StyledText st = new MyStyledControl().getMyStyledText(shell, "a [bc] d");
 		assertEquals(1, st.getStyleRanges().length);
 		assertEquals(3, st.getStyleRanges()[0].start);
 		assertEquals(2, st.getStyleRanges()[0].length);

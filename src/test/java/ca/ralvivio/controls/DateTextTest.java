@@ -165,6 +165,37 @@ public class DateTextTest extends UiTest {
 		assertEquals("2025-05-22", d.myText.getText());
 		assertNotEquals(new RGB(0, 0, 0), monthBackground[0]);
 		assertTrue(timersLetTheProgramEnd());
+
+		// Pressed again within a tick of its release, then held past one tick, the arrow steps at
+		// each press and at that tick, from one live timer; Escape then puts the field back.
+		later(500, () -> {
+			Shell dialog = display.getActiveShell();
+			try {
+				TSpeedButton nextMonth = find(dialog, TSpeedButton.class, 2);
+				long timers = timerThreads();
+				click(nextMonth, 5, 5, 1);
+				Event press = new Event();
+				press.button = 1;
+				nextMonth.notifyListeners(SWT.MouseDown, press);
+				pause(380);
+				nextMonth.notifyListeners(SWT.MouseUp, press);
+				pause(300);
+				seen.add(d.myText.getText());
+				seen.add(String.valueOf(timerThreads() - timers));
+				key(0, SWT.ESC, (char) 27);
+			} finally {
+				if (!dialog.isDisposed()) {
+					dialog.close();
+				}
+			}
+		});
+		d.myText.notifyListeners(SWT.MouseDoubleClick, new Event());
+		assertEquals("[2025-08-22, 1]", seen.subList(5, 7).toString());
+		assertEquals("2025-05-22", d.myText.getText());
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	static <T> T find(Control c, Class<T> type, Integer n) {

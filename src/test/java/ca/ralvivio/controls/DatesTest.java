@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -69,7 +70,19 @@ public class DatesTest {
 		assertEquals(LocalDate.fromCalendar(day(2025, 1, 31)), d.withYear(2025));
 		assertEquals(LocalDate.fromCalendar(day(2024, 2, 28)), LocalDate.fromCalendar(day(2024, 2, 29)).withYear(2024).withDay(28));
 		assertEquals(LocalDate.fromCalendar(Calendar.getInstance()), LocalDate.today());
-		assertSame(LocalDate.fromDayFrom1970(3), LocalDate.fromTimeInMillis(3));
+		// before 1970, and in a zone ahead of UTC, the day is the calendar's own
+		LocalDate eve = LocalDate.fromCalendar(day(1969, 12, 31));
+		assertEquals(-1, eve.dayFrom1970);
+		assertEquals(-12, eve.withDay(20).dayFrom1970);
+		assertEquals(-32, eve.withMonth(10).dayFrom1970);
+		LocalDate.localTimeZone = TimeZone.getTimeZone("GMT+05:00");
+		try {
+			assertEquals(LocalDate.fromCalendar(Calendar.getInstance(LocalDate.localTimeZone)), LocalDate.today());
+			assertEquals(d.dayFrom1970 + 1, d.withDay(32).dayFrom1970);
+		} finally {
+			LocalDate.localTimeZone = TimeZone.getDefault();
+			LocalDate.today();
+		}
 		List<LocalDate> week = LocalDate.getDatesInTheWeek(d);
 		assertEquals(7, week.size());
 		assertEquals(Calendar.SUNDAY, week.get(0).dayOfWeek);
@@ -97,6 +110,14 @@ public class DatesTest {
 		assertEquals(5, d.day);
 		assertEquals(LocalDate.fromCalendar(day(2001, 2, 3)), LocalDateFormat.parseWithFixedFormats("010203"));
 		assertEquals("", LocalDateFormat.nullSafeFormat(null, "yyyy"));
+		// a month name is read in the locale given, whatever the default one
+		Locale savedLocale = Locale.getDefault();
+		Locale.setDefault(Locale.ENGLISH);
+		try {
+			assertEquals(d, LocalDateFormat.parse("5 mars 2024", LocalDateFormat.TEXTUAL, Locale.FRENCH));
+		} finally {
+			Locale.setDefault(savedLocale);
+		}
 		for (String bad : new String[] { "20241305", "2024030" }) {
 			try {
 				LocalDateFormat.parse(bad, "yyyyMMdd");

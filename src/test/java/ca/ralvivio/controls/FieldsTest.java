@@ -81,6 +81,8 @@ public class FieldsTest extends UiTest {
 		decimal.myText.setText("");
 		decimal.myText.insert("4,5");
 		assertEquals("4.5", decimal.getText());
+		decimal.myText.insert("1.5");
+		assertEquals("4.5", decimal.getText());
 	}
 
 	@Test
@@ -200,15 +202,21 @@ public class FieldsTest extends UiTest {
 	}
 
 	@Test
-	public void iconGetterCachesImagesAndStreams() {
+	public void iconGetterCachesImagesAndStreams() throws Exception {
 		Image a = IconGetter.getIcon(display, "imc2.jpg");
 		assertSame(a, IconGetter.getIcon(display, "imc2.jpg"));
 		a.dispose();
 		Image b = IconGetter.getIcon(display, "imc2.jpg");
 		assertNotSame(a, b);
 		assertFalse(b.isDisposed());
+		// each caller reads the whole file from its own stream
 		InputStream s = IconGetter.getStream("imc2.jpg");
-		assertNotNull(s);
-		assertSame(s, IconGetter.getStream("imc2.jpg"));
+		InputStream t = IconGetter.getStream("imc2.jpg");
+		byte[] read = s.readAllBytes();
+		assertTrue(read.length > 0);
+		assertArrayEquals(read, t.readAllBytes());
+		assertNull(IconGetter.getStream("none.gif"));
+		IconGetter.disposeAllIcon();
+		assertTrue(b.isDisposed());
 	}
 }

@@ -32,6 +32,11 @@ public class StatusListTest {
 				d = item("d", STATUS_NON_EXISTING), e = item("e", STATUS_UPDATED_ORDER);
 		list.add(Arrays.<StatusList.IStatusListItem>asList(a, b, c, d, e));
 		list.add(a);
+		// d is tracked already, though non-existing: it is not added twice
+		list.add(d);
+		d.setNew();
+		assertEquals(Arrays.asList(a, d), list.getNew());
+		d.setDeleted();
 		assertEquals(Arrays.asList(a, b, c, e), list.getAll());
 		assertEquals(STATUS_NON_EXISTING, list.getStatus(item("x", STATUS_NEW)));
 		assertEquals(Arrays.asList(a, c), list.getNewOrUpdate());
@@ -60,6 +65,8 @@ public class StatusListTest {
 		log.clear();
 		list.deleteAll();
 		assertEquals(Arrays.asList("delete c", "delete b", "delete a"), log);
+		// an empty sorted list has no first item and nothing to delete
+		new StatusList<Item>(true).deleteAll();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ public class TablesTest extends UiTest {
 	/** The caller's part of a list: new rows come from createNew, edits go to a clone. */
 	class Rows extends ListTable {
 		Item editing;
+		IListTableItem first;
 
 		Rows(int style) {
 			super(shell, toolkit, style);
@@ -42,6 +43,7 @@ public class TablesTest extends UiTest {
 		}
 
 		protected void firstItemChanged(IListTableItem value) {
+			first = value;
 		}
 
 		protected void importField() {
@@ -148,7 +150,7 @@ public class TablesTest extends UiTest {
 		press(button(t, "Ajouter"));
 		Item created = (Item) t.getTable().getItem(1).getData();
 		assertEquals(STATUS_NEW, created.status);
-		assertEquals("tip new", tips.get(0));
+		assertEquals("tip A\rtip new", tips.get(0));
 		press(button(t, "Supprimer"));
 		assertEquals("tip A", tips.get(1));
 		assertEquals(STATUS_NON_EXISTING, created.status);
@@ -177,6 +179,13 @@ public class TablesTest extends UiTest {
 		assertSame(t.getTable().getItem(1).getData(), c.next);
 		assertEquals(0, c.order.intValue());
 		assertEquals(STATUS_UPDATED_ORDER, c.status);
+		// the row left alone is the new head
+		select(t, 0);
+		press(button(t, "Supprimer"));
+		select(t, 0);
+		press(button(t, "Supprimer"));
+		assertEquals(Arrays.asList("D"), texts(t));
+		assertSame(t.getTable().getItem(0).getData(), t.first);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package ca.ralvivio.controls;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 
 import org.eclipse.swt.SWT;
@@ -10,6 +12,7 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -164,7 +167,12 @@ public class IMCGraph extends Composite
 		toolkit.adapt(parent);
 		// The tables hold pixel positions in this 500x500 scaled image, so the scale size and the
 		// tables must change together.
-		scaled050 = new Image(getDisplay(), new Image(getDisplay(), this.getClass().getResourceAsStream("img/imc2.jpg")).getImageData().scaledTo(500,500));
+		// The chart is read as image data, so only the scaled image holds a native handle.
+		try (InputStream chart = this.getClass().getResourceAsStream("img/imc2.jpg")) {
+			scaled050 = new Image(getDisplay(), new ImageData(chart).scaledTo(500,500));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// The paint listener draws the image itself, so the background is not cleared first.
 		canvas = new Canvas(parent, SWT.NO_BACKGROUND);

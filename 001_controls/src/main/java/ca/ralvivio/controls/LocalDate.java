@@ -42,9 +42,12 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
     	return localDate;
 
     }
+    /**
+     * The day that the calendar shows, in its own time zone.
+     */
     public static LocalDate fromCalendar(Calendar c)
     {
-      return LocalDate.fromTimeInMillis(c.getTimeInMillis());
+      return fromDayFrom1970((int) Math.floorDiv(c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET), (long) MILLISECOND_PER_DAY));
     }
 
     /**
@@ -62,15 +65,9 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
 
     public static LocalDate fromTimeInMillis(long timeInMillis)
     {
-    	int t;
-    	if (timeInMillis > Integer.MAX_VALUE)
-    	{
-    		t = (int)(timeInMillis / MILLISECOND_PER_DAY);
-    	}
-    	else
-    	{
-    		t = (int)(timeInMillis);
-    	}
+    	// The day of that instant in myCalendar's zone, counted as the constructor counts it, also
+    	// before 1970.
+    	int t = (int) Math.floorDiv(timeInMillis + myCalendar.getTimeZone().getOffset(timeInMillis), (long) MILLISECOND_PER_DAY);
     	
       return fromDayFrom1970(t);
     }

@@ -27,6 +27,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.VerifyKeyListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
@@ -37,7 +39,7 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Composite that hosts one StyledText with content assist, plus a second TextViewer. The five
- * colors below belong to this instance and are released in dispose().
+ * colors below belong to this instance and are released when it is disposed.
  */
 public class StyledTextEx extends Composite
 	{
@@ -54,22 +56,21 @@ public class StyledTextEx extends Composite
 	private final ContentAssistant assistant;
 	private final TextViewer viewer;
 
-	@Override
-	public void dispose()
-		{
-		// Children are disposed first, so the StyledText no longer paints with these colors when
-		// they are released.
-		super.dispose();
-		orange.dispose();
-		red.dispose();
-		green.dispose();
-		blue.dispose();
-		lime.dispose();
-		}
-
 	public StyledTextEx(Composite parent, int style)
 		{
 		super(parent, style);
+		// Released when this composite is disposed, also along with its parent shell.
+		addDisposeListener(new DisposeListener()
+			{
+			public void widgetDisposed(DisposeEvent e)
+				{
+				orange.dispose();
+				red.dispose();
+				green.dispose();
+				blue.dispose();
+				lime.dispose();
+				}
+			});
 		// FillLayout makes the StyledText take the whole client area.
 		setLayout(new FillLayout());
 		// The StyledText is the viewer's own, so the assistant installed on the viewer works on

@@ -139,9 +139,11 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 
 		colorRgb = baseColorRgb;
 		// Only the colours created per instance are released here. The static base colour is
-		// shared and stays alive.
+		// shared and stays alive. The composite added on the parent paints with theColor, so it
+		// goes too.
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
+				compMain.dispose();
 				if (theColor != null && !theColor.isDisposed()) {
 					theColor.dispose();
 				}

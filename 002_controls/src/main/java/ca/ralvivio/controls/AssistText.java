@@ -201,7 +201,7 @@ public class AssistText extends Viewer implements IContentAssistProcessor, IData
 		});
 		
 		// Ajout d'un écouteur sur la fermeture du composite.
-		parent.addDisposeListener(new DisposeListener() {
+		compMain.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				// Suppression des objets graphiques

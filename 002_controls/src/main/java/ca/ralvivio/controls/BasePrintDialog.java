@@ -387,7 +387,7 @@ public abstract class BasePrintDialog {
 									else {
 										subItem1.setChecked(true);
 										subItem1.setGrayed(false);
-										subItem1.setText("("+subItem1.getItemCount()+")"+((String) subItem1.getData("T")) + " " + item.getData());
+										subItem1.setText("("+subItem1.getItemCount()+")"+((String) subItem1.getData("T")));
 									}
 									setChildItemsStatusChecked(subItem1, subItem1.getChecked());
 								}
@@ -618,7 +618,9 @@ public abstract class BasePrintDialog {
 				final String reportPath = printerFilePath();
 				if (new File(reportPath).exists()) {
 					this.printersList = new Properties();
-					this.printersList.load(new FileInputStream(reportPath));
+					try (FileInputStream in = new FileInputStream(reportPath)) {
+						this.printersList.load(in);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -796,11 +798,13 @@ public abstract class BasePrintDialog {
 	protected int setItemsChoice(final TreeItem treeItem, final DialogSettings printInfo) {
 		String strCheck;
 		treeItem.getItemCount();
+		// Read once: the parent is recomputed after each child below.
+		final boolean parentFullyChecked = treeItem.getChecked() && !treeItem.getGrayed();
 		for(TreeItem item : treeItem.getItems()) {
 			strCheck = null;
 			// Under a fully checked parent every child is forced to "1", ignoring its stored
 			// value. Otherwise the child's own key is looked up.
-			if(treeItem.getChecked() && !treeItem.getGrayed()) {
+			if(parentFullyChecked) {
 				strCheck = "1";
 			}
 			else if (item.getData() instanceof IGenericReport) {

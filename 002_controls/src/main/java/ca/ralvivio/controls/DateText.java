@@ -149,6 +149,8 @@ public class DateText extends MaskedText {
 
 	private Calendar tempDate;
 
+	private Menu rightClickMenu;
+
 	/**
 	 * When true, focus-out also requires the date to be no later than today.
 	 */
@@ -186,7 +188,6 @@ public class DateText extends MaskedText {
 		if (myText.getText().trim().length() == 10) {
 			final String[] textTemp = myText.getText().split(DTOC_SEP);
 			ret = Calendar.getInstance(LocalDate.localTimeZone);
-			ret.add(Calendar.MILLISECOND, LocalDate.localTimeZone.getRawOffset());
 			if (textTemp[0].trim().length() == 0) {
 				return null;
 			}
@@ -238,7 +239,10 @@ public class DateText extends MaskedText {
 				if ((e.button == 1) && isAutoDateDuJour()) {
 					setBdText(String.valueOf(today.get(Calendar.YEAR))+addZero(String.valueOf(today.get(Calendar.MONTH) + 1))+addZero(String.valueOf(today.get(Calendar.DAY_OF_MONTH))));
 				} else if (e.button == 3) {
+					// The menus of the previous right click go before new ones are made.
+					if (rightClickMenu != null) rightClickMenu.dispose();
 					Menu menu = new Menu(myText);
+					rightClickMenu = menu;
 					menu.setVisible(true);
 
 					MenuItem item = new MenuItem(menu, SWT.CASCADE);
@@ -380,15 +384,18 @@ public class DateText extends MaskedText {
 						public void widgetSelected(final SelectionEvent e) {
 							CalendarDialog cal;
 							cal = new CalendarDialog(myText,myText.getText());
+							final String before = getBdText();
 							cal.open();
-							// Return code 0 is the dialog's OK code; cancel leaves the field
-							// unchanged.
+							// Return code 0 is the dialog's OK code; cancel puts back the text
+							// the calendar changed while it was open.
 							if (cal.getReturnCode() == 0) {
 								final Calendar dateToPut = Calendar.getInstance();
 								// TCalendar months are 0-based like Calendar.MONTH, so they pass
 								// straight through.
 								dateToPut.set(cal.getCal().getYear(), cal.getCal().getMonth(), cal.getCal().getDay());
 								setBdText(String.valueOf(dateToPut.get(Calendar.YEAR))+addZero(String.valueOf(dateToPut.get(Calendar.MONTH) + 1))+addZero(String.valueOf(dateToPut.get(Calendar.DAY_OF_MONTH))));
+							} else {
+								setBdText(before);
 							}
 							cal = null;
 						}
@@ -519,11 +526,14 @@ public class DateText extends MaskedText {
 					} else {
 						CalendarDialog cal;
 						cal = new CalendarDialog(text,text.getText());
+						final String before = getBdText();
 						cal.open();
 						if (cal.getReturnCode() == 0) {
 							final Calendar dateToPut = Calendar.getInstance();
 							dateToPut.set(cal.getCal().getYear(), cal.getCal().getMonth(), cal.getCal().getDay());
 							setBdText(String.valueOf(dateToPut.get(Calendar.YEAR))+addZero(String.valueOf(dateToPut.get(Calendar.MONTH) + 1))+addZero(String.valueOf(dateToPut.get(Calendar.DAY_OF_MONTH))));
+						} else {
+							setBdText(before);
 						}
 						cal = null;
 					}
@@ -1280,7 +1290,8 @@ public class DateText extends MaskedText {
          * The TimerTask runs on a timer thread, so each step goes through syncExec because SWT
          * widgets may only be touched on the UI thread. After 9 ticks held (about 2 s) the task
          * cancels itself and restarts at the faster given rate. cancel() here is the enclosing
-         * TimerTask's.
+         * TimerTask's. Each new task first ends the previous timer, so no earlier task keeps
+         * stepping and no idle timer thread is left behind.
          */
         protected final void createYearTask(final int direction, final int interval) {
             task = new TimerTask() {
@@ -1305,6 +1316,7 @@ public class DateText extends MaskedText {
                     });
                 }
             };
+            if (timer != null) timer.cancel();
             timer = new Timer(true);
             timer.schedule(task, 0, interval);
         }
@@ -1332,6 +1344,7 @@ public class DateText extends MaskedText {
                     });
                 }
             };
+            if (timer != null) timer.cancel();
             timer = new Timer(true);
             timer.schedule(task, 0, interval);
         }

@@ -1,5 +1,6 @@
 package ca.ralvivio.controls;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -15,7 +16,8 @@ import org.eclipse.swt.graphics.Image;
 public class IconGetter {
 
 	/**
-	 * Unsynchronized. Values are only Image or InputStream, which disposeAllIcon relies on.
+	 * Unsynchronized. Values are only Image or the bytes of a stream, which disposeAllIcon relies
+	 * on.
 	 */
 	private static Map<String, Object> iconHashMap = new HashMap<String, Object>(10);
 
@@ -52,36 +54,31 @@ public class IconGetter {
 	 * @see #getIcon
 	 */
 	public static InputStream getStream(String iconName) {
-		InputStream icon = null;
-		// Every caller gets the same stream, so reading it consumes it for the others. A missing
-		// resource caches null and is retried on the next call.
-		if ((icon = (InputStream) IconGetter.iconHashMap.get(iconName + "InputStream")) == null) {
-			try {
-				icon = IconGetter.class.getResourceAsStream("img/" + iconName); //$NON-NLS-1$
-				IconGetter.iconHashMap.put(iconName + "InputStream", icon); //$NON-NLS-1$
+		byte[] icon = null;
+		// The file is read once; every caller gets its own stream over the cached bytes, so one
+		// caller's reading leaves the others theirs. A missing resource caches nothing and is
+		// retried on the next call.
+		if ((icon = (byte[]) IconGetter.iconHashMap.get(iconName + "InputStream")) == null) {
+			try (InputStream in = IconGetter.class.getResourceAsStream("img/" + iconName)) { //$NON-NLS-1$
+				icon = (in == null) ? null : in.readAllBytes();
+				if (icon != null) IconGetter.iconHashMap.put(iconName + "InputStream", icon); //$NON-NLS-1$
 				System.out.println("getting " + iconName + "InputStream"); //$NON-NLS-1$ //$NON-NLS-2$
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return icon;
+		return (icon == null) ? null : new ByteArrayInputStream(icon);
 	}
 
 	/**
 	 * Dispose all the loaded icon and stream and could not be reuse afterwards
 	 */
 	public static void disposeAllIcon() {
-		// Images handed out earlier are disposed. Because the map is cleared, the next getIcon or
-		// getStream loads fresh ones.
+		// Images handed out earlier are disposed and the cached bytes dropped. Because the map is
+		// cleared, the next getIcon or getStream loads fresh ones.
 		for (Object o : IconGetter.iconHashMap.values()) {
 			if (o instanceof Image) {
 				((Image) o).dispose();
-			} else {
-				try {
-					((InputStream) o).close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} 
 			}
 		}
 		IconGetter.iconHashMap.clear();

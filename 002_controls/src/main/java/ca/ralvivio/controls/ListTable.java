@@ -756,10 +756,9 @@ public abstract class ListTable extends Composite {
             setDirty(true, false);
             setRowCount();
             
-            // Appends only the new item's text to the cached tooltip, using '\r' as the separator,
-            // instead of rebuilding it with getToolTip.
-            if (toolTipText.length() > 0) toolTipText += '\r';
-            toolTipText += (((IListTableItem)tabList.getSelection()[0].getData()).getToolTipText());
+            // Rebuilds the cached tooltip from every row, as the other changes do, so rows added
+            // by addItem and a cleared list count too.
+            getToolTip();
             for (int i = 0; i < lstToolTipListener.size(); i++){
                 lstToolTipListener.get(i).toolTipChanged(toolTipText);    
             }
@@ -796,11 +795,11 @@ public abstract class ListTable extends Composite {
             // IOrder is set back to its row index, as refreshList does.
             if (isSortedItem) {
                 if ((tabList.getItemCount()) == 0) return;
-                // A single remaining row is the head and has no next, so firstItemChanged is not
-                // called here.
+                // A single remaining row is the head and has no next.
                 if ((tabList.getItemCount()) == 1) {
                     ISortedTableItem field = (ISortedTableItem)tabList.getItem(0).getData();
                     field.setIsFirst(new Integer(1));
+                    firstItemChanged(field);
                     field.setNext(null);
                     field.setIOrder(new Integer(0));
                     field.setUpdatedOrder();

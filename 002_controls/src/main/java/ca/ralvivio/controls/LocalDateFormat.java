@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.validator.GenericValidator;
+import org.apache.commons.validator.routines.DateValidator;
 
 /**
  * <p>
@@ -135,9 +136,9 @@ public final class LocalDateFormat {
         if (locale == null) {
             throw new IllegalArgumentException("locale cant be null"); //$NON-NLS-1$
         }
-        // Strict validation rejects what a lenient SimpleDateFormat would roll over, such as month
-        // 13.
-        if (!GenericValidator.isDate(source, pattern, true)) {
+        // Strict validation in the given locale rejects what a lenient SimpleDateFormat would roll
+        // over, such as month 13, and a source whose length differs from the pattern's.
+        if (source.length() != pattern.length() || !DateValidator.getInstance().isValid(source, pattern, locale)) {
             throw new ParseException("source is not a valid date", 0); //$NON-NLS-1$
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, locale);

@@ -103,7 +103,7 @@ public final class MessageUtil {
 				MessageUtil.show(shell, ((StatusException) e).getStatus());
 			} else {
 				if (e.getMessage() != null && e.getMessage().contains("java.net.UnknownHostException")) {
-					MessageUtil.cannotConnectToServerExceptionMsg();
+					MessageUtil.cannotConnectToServerExceptionMsg(shell);
 				} else {
 					MessageUtil.bugMsg(shell, Messages.getString("UNE_ERREUR_INNATENDUE_EST_SURVENUE") + "\n\n"
 						+ e.getMessage());

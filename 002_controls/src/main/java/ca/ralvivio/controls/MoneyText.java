@@ -1,5 +1,6 @@
 package ca.ralvivio.controls;
 
+import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -136,8 +137,8 @@ public class MoneyText extends Canvas {
 				} else if (event.type == SWT.FocusOut) {
 					int positionDot = myText.getText().indexOf(".");
 					// On focus loss, an empty value or one starting with a point gets a leading
-					// "0". It is then padded to two decimals: "" becomes "0.00", ".5" becomes
-					// "0.50" and "12" becomes "12.00".
+					// "0". It is then padded to maxNumberAfter decimals, two by default: ""
+					// becomes "0.00", ".5" becomes "0.50" and "12" becomes "12.00".
 					if ((positionDot == 0) || (myText.getText().length() == 0)) {
 						fromMe = true;
 						myText.setText("0" + myText.getText());
@@ -145,14 +146,14 @@ public class MoneyText extends Canvas {
 					}
 					positionDot = myText.getText().indexOf(".");
 					if ((positionDot != -1) && (myText.getText().length() > positionDot)) {
-						for (int i = myText.getText().length() - positionDot - 1; i < 2; i++) {
+						for (int i = myText.getText().length() - positionDot - 1; i < maxNumberAfter; i++) {
 							fromMe = true;
 							myText.setText(myText.getText() + "0");
 							fromMe = false;
 						}
-					} else {
+					} else if (maxNumberAfter > 0) {
 						fromMe = true;
-						myText.setText(myText.getText() + ".00");
+						myText.setText(myText.getText() + "." + StringUtils.repeat("0", maxNumberAfter));
 						fromMe = false;
 					}
 					myText.setBackground(null);

@@ -123,6 +123,7 @@ public class MsgBox {
 	protected String detail;
 	/**
 	 * Stays -1 until a button is pressed, including when the dialog is closed without a button.
+	 * Each open() starts again from -1.
 	 */
 	protected int buttonSelected = -1;
 	private Object returnedValue = null;
@@ -182,6 +183,7 @@ public class MsgBox {
 		// calls to open(). The local variable shadows the field, and setMyDialog stores it.
 		MyMsgBox myDialog = new MyMsgBox(this.shell, this.title, this.titleImage, this.message, this.imageType, this.buttonLabels, this.defaultIndex);
 		setMyDialog(myDialog);
+		buttonSelected = -1;
 		// Blocks until the dialog closes.
 		return myDialog.open();
 
@@ -231,15 +233,15 @@ public class MsgBox {
 			Point size = this.dialogArea.getSize();
 			Rectangle area = Display.getDefault().getClientArea();
 			// Worked example: client area 1920x1080 at x=y=0 and a dialog area of 400x200 gives
-			// x=(1920-0-400)/2=760 and y=(int)(((1080-0-200)/2)*0.8)=352. The integer division
+			// x=0+(1920-400)/2=760 and y=0+(int)(((1080-200)/2)*0.8)=352. The integer division
 			// happens before the 0.8 factor, which lifts the box above the vertical centre. Only
 			// the dialog area's size is used, not the whole shell's.
-			Point location = new Point((area.width - area.x - size.x) / 2, (int) (((area.height - area.y - size.y) / 2) * 0.8));
+			Point location = new Point(area.x + (area.width - size.x) / 2, area.y + (int) (((area.height - size.y) / 2) * 0.8));
 			getShell().setLocation(location);
 
-			// With no control chosen by a subclass, focus goes to the shell, so the next check
-			// always passes.
-			if (firstFocusControl == null) {
+			// With no control chosen by a subclass, or only one of an earlier, closed dialog, focus
+			// goes to this shell, so the next check always passes.
+			if (firstFocusControl == null || firstFocusControl.isDisposed()) {
 				firstFocusControl = getShell();
 			}
 

@@ -35,8 +35,7 @@ public class MyStyledControl {
 		}
 		
 		/**
-		 * Creates the shared instance on first call. getMyStyledText(Composite) builds its inner
-		 * widget from this instance, so this must have run first.
+		 * Creates the shared instance on first call.
 		 */
 		public static MyStyledControl getInstance()
 		{
@@ -59,8 +58,8 @@ public class MyStyledControl {
 		
 		public StyledText getMyStyledText(Composite parent)
 		{
-			// The inner class needs an enclosing instance, and the singleton field provides it.
-			StyledText st=myControl.new MyStyledText(parent);
+			// The inner class needs an enclosing instance: this one.
+			StyledText st=this.new MyStyledText(parent);
 			st.setForeground(black);
 			st.addFocusListener(new FocusListener()
 			{

@@ -307,7 +307,9 @@ public class StatusList<E> implements Serializable
 			case STATUS_UPDATED_ORDER:
 				break;
 			case STATUS_NON_EXISTING:
-				lstModif.add(hibObj);
+				// A tracked item can itself be non-existing, as a new item once deleted.
+				if (getPosition(hibObj) == -1)
+					lstModif.add(hibObj);
 				break;
 		}
 	}
@@ -585,8 +587,10 @@ public class StatusList<E> implements Serializable
 		}
 		else
 		{
-			// Starts from the item found by getFirstSortedItem and deletes its whole chain.
-			deleteFromLast(getFirstSortedItem());
+			// Starts from the item found by getFirstSortedItem, if any, and deletes its whole chain.
+			ListTable.ISortedTableItem first = getFirstSortedItem();
+			if (first != null)
+				deleteFromLast(first);
 		}
 	}
 

@@ -153,10 +153,11 @@ public class FormText extends Composite
 	
 	/**
 	 * The given Color is stored as is, so it is disposed together with this control by the dispose
-	 * listener.
+	 * listener, or by the next call, which releases the Color it replaces.
 	 */
 	public void setColor(Color clValueBackground)
 	{
+		if(color!=null && color!=clValueBackground && !color.isDisposed()){ color.dispose(); }
 		color = clValueBackground;
 		redraw();
 	}

@@ -39,13 +39,14 @@ public class FormTextDecimal extends FormText
 			{
 				String strTemp = "";
 				// Multi-character input such as a paste: commas become points. The input is
-				// refused if it holds more than one point or any character other than digits, a
-				// point or the listed control characters. E.g. "1,5" becomes "1.5"; "1.2.3" is
-				// refused.
+				// refused if it holds more than one point, a point while the text it leaves in
+				// place has one, or any character other than digits, a point or the listed control
+				// characters. E.g. "1,5" becomes "1.5"; "1.2.3" is refused.
 				if (e.text.length() > 1){
 					e.text = e.text.replace(',', '.');
 					strTemp = e.text;
-					if (strTemp.indexOf(".") != strTemp.lastIndexOf("."))
+					String kept = ((Text)e.widget).getText().substring(0, e.start) + ((Text)e.widget).getText().substring(e.end);
+					if (strTemp.indexOf(".") != strTemp.lastIndexOf(".") || (strTemp.indexOf(".") > -1 && kept.indexOf(".") > -1))
 						e.doit = false;
 					else{
 						for (int i=0;i < strTemp.length();i++)

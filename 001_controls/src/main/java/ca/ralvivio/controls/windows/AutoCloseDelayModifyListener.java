@@ -14,13 +14,12 @@ class AutoCloseDelayModifyListener implements ModifyListener {
 	public void modifyText(ModifyEvent m) {
 		String s = ((Text) m.getSource()).getText();
 		// Only a non-empty field updates the notice's delay; clearing it leaves the last value.
-		// The stored number is read back from the dialog's field, the same widget as the event
-		// source.
+		// Values under 3 are raised to 3.
 		if (s.length() > 0) {
 			if (Integer.parseInt(s) < 3) {
 				s = "03";
 			}
-			dialog.clickListener.infoWindow.setNewAutoCloseDelay(Integer.parseInt(dialog.getTxtAutoCloseDelay().getText()));
+			dialog.clickListener.infoWindow.setNewAutoCloseDelay(Integer.parseInt(s));
 		}
 	}
 }

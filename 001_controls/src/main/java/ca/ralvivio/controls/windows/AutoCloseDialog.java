@@ -47,9 +47,8 @@ class AutoCloseDialog extends MessageDialog {
 		compDetail.setLayout(gl);
 		Label lblExp = new Label(compDetail, SWT.NONE);
 		lblExp.setText(InfoWindow.CLOSE_WINDOWS_AFTER_SEC);
-		// The field's parent is `parent`, not compDetail, so the dialog area lays it out rather
-		// than the label's composite.
-		setTxtAutoCloseDelay(new MaskedText(parent, SWT.BORDER, "99",
+		// The field sits in compDetail's second column, beside its label.
+		setTxtAutoCloseDelay(new MaskedText(compDetail, SWT.BORDER, "99",
 				MaskedText.VALID_NOT, 1));
 		// Requires InfoWindow.window to be set. Milliseconds become whole seconds padded to two
 		// digits: 7000 gives "07", 15000 gives "15".

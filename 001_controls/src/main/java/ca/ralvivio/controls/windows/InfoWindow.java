@@ -39,6 +39,7 @@ public class InfoWindow {
 	protected Color color;
 	protected String[] texte;
 	protected int newAutoCloseDelay;
+	protected Timer timer;
 
 	public InfoWindow(Display display, String[] texte, int timeToStay, Font f) {
 		
@@ -75,9 +76,9 @@ public class InfoWindow {
 					}});
 			}
 		};
-		Timer t = new Timer(true);
+		timer = new Timer(true);
 		// timeToStay is in milliseconds.
-		t.schedule(task, this.timeToStay);
+		timer.schedule(task, this.timeToStay);
 
 		// drawing of the image
 		int xx = display.getActiveShell().getBounds().x
@@ -119,11 +120,12 @@ public class InfoWindow {
 	}
 
 	/**
-	 * The image and colour are disposed only along with a live shell, so a second call is
-	 * harmless.
+	 * The image and colour are disposed, and the timer's thread ended, only along with a live
+	 * shell, so a second call is harmless.
 	 */
 	protected void closeIt() {
 		if (shell != null && !shell.isDisposed()) {
+			timer.cancel();
 			shell.close();
 			image.dispose();
 			color.dispose();

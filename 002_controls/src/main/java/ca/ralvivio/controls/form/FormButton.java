@@ -309,11 +309,14 @@ public class FormButton extends Composite {
 	
 	/**
 	 * The font and the standard width are static, so setting them on one button affects every
-	 * FormButton. The width scales by point size over 9 (10 on macOS). Example: size 12 gives
-	 * ratio 1.333, so 100 becomes 133.
+	 * FormButton that paints its own colour; this button's text takes the font too. The width
+	 * scales by point size over 9 (10 on macOS). Example: size 12 gives ratio 1.333, so 100
+	 * becomes 133.
 	 */
 	public void setFont(Font font) {
 		FormButton.font = font;
+		if (!myButton.isDisposed())
+			myButton.setFont(font);
 		FontData[] fd = font.getFontData();
 		double size = fd[0].getHeight();
 		double standardSize = (ON_MAC) ? 10 : 9; 
@@ -374,7 +377,8 @@ public class FormButton extends Composite {
 	}
 
 	/**
-	 * The paint listener is added only once. Later calls just swap the color and redraw.
+	 * The paint listener is added only once. Later calls just swap the color and redraw the
+	 * button, which paints it.
 	 */
 	public final void setActiveForegroundColor(Color activeForegroundColor) {
 		this.activeForegroundColor = activeForegroundColor;
@@ -383,6 +387,7 @@ public class FormButton extends Composite {
 			isToShowColor = true;
 		}
 		redraw();
+		myButton.redraw();
 	}
 	
 	

@@ -771,7 +771,7 @@ public class MyCombo<E> {
 				return false;
 			}
 			if (obj instanceof Code) {
-				if (obj.hashCode() == hashCode()) {
+				if (code.equals(((Code) obj).code)) {
 					return true;
 				}
 				return false;
@@ -983,7 +983,7 @@ public class MyCombo<E> {
 		super();
 		// True when the CREAD_ONLY bit is set in style.
 		isCReadOnly = (style | CREAD_ONLY) == style;
-		isReadOnly = (style | SWT.READ_ONLY | SWT.DEFAULT) == style;
+		isReadOnly = (style | SWT.READ_ONLY) == style;
 		myItems = new ArrayList<E>();
 		defaultSelection = null;
 		selectionIndex = -1;
