@@ -47,7 +47,7 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
      */
     public static LocalDate fromCalendar(Calendar c)
     {
-      return fromDayFrom1970((int) Math.floorDiv(c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET), (long) MILLISECOND_PER_DAY));
+      return fromTimeInMillisUTC(c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET));
     }
 
     /**
@@ -67,9 +67,7 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
     {
     	// The day of that instant in myCalendar's zone, counted as the constructor counts it, also
     	// before 1970.
-    	int t = (int) Math.floorDiv(timeInMillis + myCalendar.getTimeZone().getOffset(timeInMillis), (long) MILLISECOND_PER_DAY);
-    	
-      return fromDayFrom1970(t);
+      return fromTimeInMillisUTC(timeInMillis + myCalendar.getTimeZone().getOffset(timeInMillis));
     }
 
     /**
