@@ -1048,7 +1048,7 @@ public class DateText extends MaskedText {
 			 * last day of the previous month, month 12 to January of the next year.
 			 */
 			protected void onKeyDown(final KeyEvent e) {
-				if (e.character == (char) 27) {
+				if (e.character == SWT.ESC) {
 					dateSelected(false);
 					calendarDialog.cancelPressed();
 					return;

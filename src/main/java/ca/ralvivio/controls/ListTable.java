@@ -687,7 +687,7 @@ public abstract class ListTable extends Composite {
        ISortedTableItem nextField=null;
        
        for (int i = lstFields.size()-1; i > -1; i--) {
-           ISortedTableItem field = (ISortedTableItem)lstFields.get(i);
+           ISortedTableItem field = lstFields.get(i);
            if (i == 0){
                field.setIsFirst(new Integer(1));
                field.setNext(nextField);

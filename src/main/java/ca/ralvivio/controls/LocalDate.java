@@ -55,7 +55,7 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
      */
     public static LocalDate fromTimeInMillisUTC(long timeInMillis)
     {
-    	return fromDayFrom1970((int) Math.floorDiv(timeInMillis, (long) MILLISECOND_PER_DAY));
+    	return fromDayFrom1970((int) Math.floorDiv(timeInMillis, MILLISECOND_PER_DAY));
     }
 
     public static LocalDate fromDayFrom1970(int dayFrom1970)
@@ -244,7 +244,7 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
     {
         final int prime = 31;
         int result = 1;
-        result = prime * result + (int) (dayFrom1970 ^ (dayFrom1970 >>> 32));
+        result = prime * result + (dayFrom1970 ^ (dayFrom1970 >>> 32));
         return result;
     }
 

@@ -342,7 +342,7 @@ public class MaskedText extends Canvas implements IMaskedText {
 		Iterator<String> i = listCharMask.iterator();
 		String tempText = myText.getText();
 		while (i.hasNext()) {
-			String next = (String) i.next();
+			String next = i.next();
 			if (tempText.indexOf(next) != -1) {
 				tempText = tempText.replace(next.charAt(0), '~');
 				tempText = tempText.replaceAll("~", "");
@@ -672,7 +672,7 @@ public class MaskedText extends Canvas implements IMaskedText {
 	private String removeMaskCharTo( String text ) {
 		Iterator<String> i = listCharMask.iterator();
 		while (i.hasNext()) {
-			String next = (String) i.next();
+			String next = i.next();
 			if (text.indexOf(next) != -1) {
 				text = text.replace(next.charAt(0), '~');
 				text = text.replaceAll("~", "");
@@ -731,14 +731,14 @@ public class MaskedText extends Canvas implements IMaskedText {
 			event.doit = false;
 		} else {
 			// Backspace with nothing selected moves the caret back one. With a selection, or for
-			// Delete (127), the caret stays.
-			if (event.character == 8) {
+			// Delete, the caret stays.
+			if (event.character == SWT.BS) {
 				if (myText.getSelection().x == myText.getSelection().y) {
 					positionToAdd = -1;
 				} else {
 					positionToAdd = 0;
 				}
-			} else if ( (int)event.character == 127) {
+			} else if (event.character == SWT.DEL) {
 				positionToAdd = 0;
 			} else if (myText.getText().length() == mask.length()
 					&& myText.getSelection().x == myText.getSelection().y) {

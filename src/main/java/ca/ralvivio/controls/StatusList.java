@@ -329,7 +329,7 @@ public class StatusList<E> implements Serializable
 		for (int i = 0; i < lstModif.size(); i++)
 			if (lstModif.get(i) == object)
 			{
-				status = ((IStatusListItem) lstModif.get(i)).getModifiedStatus();
+				status = lstModif.get(i).getModifiedStatus();
 				break;
 			}
 		return status;

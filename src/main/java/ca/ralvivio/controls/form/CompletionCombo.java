@@ -137,7 +137,7 @@ public class CompletionCombo  extends Composite  {
 		if (!text.equals("")) {
 			for (int i=0;i<lstItems.size();i++) {
 				if (myCombo.getItem(i).equals(text)) {
-					item = (ICompletionComboItem) lstItems.get(i);
+					item = lstItems.get(i);
 					i = lstItems.size();
 				}				
 			}

@@ -320,7 +320,7 @@ public class FormButton extends Composite {
 		FontData[] fd = font.getFontData();
 		double size = fd[0].getHeight();
 		double standardSize = (ON_MAC) ? 10 : 9; 
-		double ratio = (((double) size - standardSize)/standardSize)+1 ;
+		double ratio = ((size - standardSize)/standardSize)+1 ;
 		STANDARD_BUTTON_WIDTH = (int) ((double) STANDARD_BUTTON_WIDTH_INITIAL * ratio);
 	}
 
