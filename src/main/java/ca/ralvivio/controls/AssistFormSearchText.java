@@ -34,6 +34,7 @@ import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyleRange;
@@ -393,7 +394,7 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 	 *            A String which is the mask.
 	 */
 	public AssistFormSearchText(Composite parent, FormToolkit formToolkit, String mask) {
-		this(parent, formToolkit, mask, MaskedText.VALID_WITH_COLOR, 0, SWT.NONE);
+		this(parent, formToolkit, mask, MaskedText.VALID_WITH_COLOR, MaskedText.CASE_NORMAL, SWT.NONE);
 	}
 
 	/**
@@ -425,7 +426,7 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 	 *            A String which is the mask.
 	 */
 	public AssistFormSearchText(Composite parent, FormToolkit formToolkit, String mask, int style) {
-		this(parent, formToolkit, mask, MaskedText.VALID_WITH_COLOR, 0, style);
+		this(parent, formToolkit, mask, MaskedText.VALID_WITH_COLOR, MaskedText.CASE_NORMAL, style);
 	}
 
 	/**
@@ -705,7 +706,7 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 			}
 
 			// This runs each time the proposal is applied. A write string containing "${" opens
-			// the choice dialog every time; a result of 0 takes the dialog text, and any other
+			// the choice dialog every time; OK takes the dialog text, and any other
 			// result writes an empty string.
 			@Override
 			public String getWriteString() {
@@ -716,7 +717,7 @@ public class AssistFormSearchText extends StyledText implements ITextViewer, ICo
 							AssistFormSearchText.this.getShell(), newString,
 							AssistFormSearchText.this.lstCompletionProposal);
 					int rep = win.open();
-					if (rep == 0) {
+					if (rep == Window.OK) {
 						newString = win.getTextToWrite();
 					} else {
 						newString = "";

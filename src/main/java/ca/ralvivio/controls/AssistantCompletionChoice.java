@@ -307,7 +307,7 @@ public class AssistantCompletionChoice extends MsgBox {
 					else
 					{
 						txtText[iControl] = new MaskedText(main, SWT.BORDER, 
-								formatOrChoices, MaskedText.VALID_NOT, 0) {
+								formatOrChoices, MaskedText.VALID_NOT, MaskedText.CASE_NORMAL) {
 							@Override
 							protected boolean numKeyPressed(final char eventchar)
 							{

@@ -983,7 +983,7 @@ public abstract class BasePrintDialog {
 				useInternalPdfViewer = valueTemp.equals("true") ? SUMATRA_PDF_VIEWER : INTERNAL_PDF_VIEWER;
 			}
 			else if (value == null) {
-				useInternalPdfViewer = 0;
+				useInternalPdfViewer = EXTERNE_PDF_VIEWER;
 			}
 			else {
 				useInternalPdfViewer = Integer.parseInt(value);

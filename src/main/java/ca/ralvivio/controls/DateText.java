@@ -6,6 +6,7 @@ import java.util.TimerTask;
 
 import org.apache.commons.validator.GenericValidator;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
@@ -206,7 +207,7 @@ public class DateText extends MaskedText {
 
 	public DateText(final Composite comp, final int style) {
 		super(comp, style,
-				new StringBuffer(10).append("9999").append(DTOC_SEP).append("99").append(DTOC_SEP).append("99").toString(), MaskedText.VALID_NOT, 0 ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				new StringBuffer(10).append("9999").append(DTOC_SEP).append("99").append(DTOC_SEP).append("99").toString(), MaskedText.VALID_NOT, MaskedText.CASE_NORMAL ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		// One listener serves verify, double-click and focus-out. It does nothing while fromMe is
 		// set.
 		final TextChangeListener list = new TextChangeListener();
@@ -386,9 +387,8 @@ public class DateText extends MaskedText {
 							cal = new CalendarDialog(myText,myText.getText());
 							final String before = getBdText();
 							cal.open();
-							// Return code 0 is the dialog's OK code; cancel puts back the text
-							// the calendar changed while it was open.
-							if (cal.getReturnCode() == 0) {
+							// Cancel puts back the text the calendar changed while it was open.
+							if (cal.getReturnCode() == Window.OK) {
 								final Calendar dateToPut = Calendar.getInstance();
 								// TCalendar months are 0-based like Calendar.MONTH, so they pass
 								// straight through.
@@ -528,7 +528,7 @@ public class DateText extends MaskedText {
 						cal = new CalendarDialog(text,text.getText());
 						final String before = getBdText();
 						cal.open();
-						if (cal.getReturnCode() == 0) {
+						if (cal.getReturnCode() == Window.OK) {
 							final Calendar dateToPut = Calendar.getInstance();
 							dateToPut.set(cal.getCal().getYear(), cal.getCal().getMonth(), cal.getCal().getDay());
 							setBdText(String.valueOf(dateToPut.get(Calendar.YEAR))+addZero(String.valueOf(dateToPut.get(Calendar.MONTH) + 1))+addZero(String.valueOf(dateToPut.get(Calendar.DAY_OF_MONTH))));

@@ -162,9 +162,8 @@ public abstract class ListTable extends Composite {
 
             @Override
             public void keyPressed(KeyEvent e) {
-                // Character 13 is carriage return, so Enter acts like a double-click on the
-                // selected row.
-                if (e.character == 13 && tabList.getSelectionCount() > 0) {
+                // Enter acts like a double-click on the selected row.
+                if (e.character == SWT.CR && tabList.getSelectionCount() > 0) {
                 	callDoubleClicked();
                 }
                 

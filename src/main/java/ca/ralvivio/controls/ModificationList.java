@@ -116,7 +116,7 @@ public class ModificationList {
 	 * Returns STATUS_NON_EXISTING (0) when the object has no entry.
 	 */
 	public int getStatus(Object object) {
-		int status = 0;
+		int status = STATUS_NON_EXISTING;
 		for (int i = 0; i < lstModif.size(); i++) {
 			if (((Object[]) lstModif.get(i))[1] == object) {
 				status = ((Integer) ((Object[]) lstModif.get(i))[0]).intValue();

@@ -63,7 +63,7 @@ public class FormMaskedText extends MaskedText
 	}
     public FormMaskedText ( Composite parent, FormToolkit toolkit, String mask )
     {
-        this( parent, toolkit, mask, VALID_WITH_COLOR, 0 );
+        this( parent, toolkit, mask, VALID_WITH_COLOR, CASE_NORMAL );
     }
     public void setEnabled( boolean value )
     {
@@ -71,7 +71,7 @@ public class FormMaskedText extends MaskedText
     }
 	public FormMaskedText( Composite parent,  FormToolkit toolkit, String mask, int border )
 	{
-		this(parent, toolkit, mask, MaskedText.VALID_WITH_COLOR, 0, border);
+		this(parent, toolkit, mask, MaskedText.VALID_WITH_COLOR, MaskedText.CASE_NORMAL, border);
 	}
 	public boolean setFocus()
 	{

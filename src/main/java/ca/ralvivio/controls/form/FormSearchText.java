@@ -126,9 +126,9 @@ public class FormSearchText extends Canvas
 	public Point computeSize(int wHint, int hHint, boolean changed) 
 	{
 		Point size = super.computeSize(wHint, hHint, changed);
-		// With no height hint (SWT.DEFAULT is -1) the height comes from the text alone, so the
-		// button does not make the row taller.
-		if( hHint == -1 ) {
+		// With no height hint the height comes from the text alone, so the button does not make the
+		// row taller.
+		if( hHint == SWT.DEFAULT ) {
 			size.y = myText.computeSize(wHint, hHint, changed).y;	
 		}
 		return size;
@@ -154,7 +154,7 @@ public class FormSearchText extends Canvas
 	}
     public FormSearchText( Composite parent, FormToolkit toolkit, String mask )
     {
-        this( parent, toolkit, mask, MaskedText.VALID_WITH_COLOR, 0 );
+        this( parent, toolkit, mask, MaskedText.VALID_WITH_COLOR, MaskedText.CASE_NORMAL );
     }
     public void setEnabled( boolean value )
     {
@@ -164,7 +164,7 @@ public class FormSearchText extends Canvas
     }
 	public FormSearchText( Composite parent,  FormToolkit toolkit, String mask, int border )
 	{
-		this(parent, toolkit, mask, MaskedText.VALID_WITH_COLOR, 0, border);
+		this(parent, toolkit, mask, MaskedText.VALID_WITH_COLOR, MaskedText.CASE_NORMAL, border);
 	}
 	public boolean setFocus()
 	{

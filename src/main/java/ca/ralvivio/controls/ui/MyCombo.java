@@ -1109,7 +1109,7 @@ public class MyCombo<E> {
 		if (autoComplete && internModifyTextDoit) {
 			// No completion after NUL, DEL or backspace, so deleted characters are not put back by
 			// completing again, nor of an emptied text, which every label would complete.
-			if ((carac == '\0' || carac == 0x7F || carac == '\b') || myCombo.getText().length() == 0) {
+			if ((carac == '\0' || carac == SWT.DEL || carac == '\b') || myCombo.getText().length() == 0) {
 				selectionIndex = -1;
 			} else {
 				// Searches from the first label for one that starts with the whole current text,

@@ -49,7 +49,7 @@ class AutoCloseDialog extends MessageDialog {
 		lblExp.setText(InfoWindow.CLOSE_WINDOWS_AFTER_SEC);
 		// The field sits in compDetail's second column, beside its label.
 		setTxtAutoCloseDelay(new MaskedText(compDetail, SWT.BORDER, "99",
-				MaskedText.VALID_NOT, 1));
+				MaskedText.VALID_NOT, MaskedText.CASE_UPPER));
 		// Requires InfoWindow.window to be set. Milliseconds become whole seconds padded to two
 		// digits: 7000 gives "07", 15000 gives "15".
 		String t = String.valueOf(InfoWindow.window.timeToStay / 1000);

@@ -71,7 +71,7 @@ final class InfoWindowMouseListener implements MouseListener {
 					Label lblExp = new Label(compDetail, SWT.NONE);
 					lblExp.setText(InfoWindow.CLOSE_WINDOWS_AFTER_SEC);
 					this.setTxtAutoCloseDelay(new MaskedText(compDetail, SWT.BORDER, "99",
-							MaskedText.VALID_NOT, 1));
+							MaskedText.VALID_NOT, MaskedText.CASE_UPPER));
 					// timeToStay is in milliseconds, so 5000 gives "5", padded to "05", and 15000
 					// gives "15", kept as "15".
 					String t = String.valueOf(InfoWindow.window.timeToStay / 1000);
