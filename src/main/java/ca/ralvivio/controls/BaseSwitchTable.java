@@ -376,7 +376,7 @@ public abstract class BaseSwitchTable extends Composite
 	 * Receives this composite; subclasses build edit controls and assign the save and cancel
 	 * buttons here.
 	 */
-	protected abstract void createEditionControl(BaseSwitchTable toolkit2);
+	protected abstract void createEditionControl(BaseSwitchTable switchTable);
 
 	public void createNew()
 	{

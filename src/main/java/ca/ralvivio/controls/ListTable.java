@@ -663,9 +663,9 @@ public abstract class ListTable extends Composite {
        
        for (int i = 0; i < tabList.getItemCount(); i++){
            if (selection == i) {
-               ISortedTableItem fieldToUp = (ISortedTableItem)tabList.getItem(selection).getData();
-               fieldToUp.setIOrder(new Integer(fieldToUp.getIOrder().intValue()+1));
-               lstFields.add(fieldToUp);
+               ISortedTableItem fieldToDown = (ISortedTableItem)tabList.getItem(selection).getData();
+               fieldToDown.setIOrder(new Integer(fieldToDown.getIOrder().intValue()+1));
+               lstFields.add(fieldToDown);
                
                // Mirror of upField. The selected item's order goes up by one and the next item's
                // order goes down by one before the list is re-sorted.

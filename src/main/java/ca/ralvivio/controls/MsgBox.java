@@ -37,7 +37,7 @@ public class MsgBox {
 
 	public static void main(String[] args) {
 
-		MsgBox asd = new MsgBox(new Shell(Display.getDefault()), "Titre du message", "Message bref mais qui est super clair au besoin en cliquant le bouton d'informations supp...", "Detail de ce message. Est-ce que ce message est bien clair??? \nSi tu trouves que c'est ok, cliques Ok, sinon prends ton crayon \n et traces de nombreuses marques sur un papier, mets ces marques en \nregroupements logiques et met un peu de ponctuation dans le tout!!!") {
+		MsgBox msgBox = new MsgBox(new Shell(Display.getDefault()), "Titre du message", "Message bref mais qui est super clair au besoin en cliquant le bouton d'informations supp...", "Detail de ce message. Est-ce que ce message est bien clair??? \nSi tu trouves que c'est ok, cliques Ok, sinon prends ton crayon \n et traces de nombreuses marques sur un papier, mets ces marques en \nregroupements logiques et met un peu de ponctuation dans le tout!!!") {
 			private Text maison;
 			private Text idmaison;
 
@@ -46,10 +46,10 @@ public class MsgBox {
 				Composite composite = new Composite(parent, SWT.NONE);
 				// Four equal columns. Each row is spacer, label, text, spacer, or spacer plus a
 				// separator spanning 3.
-				GridLayout gd = gridLayoutAuto(4, true);
+				GridLayout gl = gridLayoutAuto(4, true);
 
-				gd.verticalSpacing = 6;
-				composite.setLayout(gd);
+				gl.verticalSpacing = 6;
+				composite.setLayout(gl);
 				Label lblEspace = new Label(composite, SWT.NONE);
 				lblEspace.setLayoutData(newGridDataSCFill(1, SWT.FILL));
 				createSeparator(composite, 3);
@@ -96,9 +96,9 @@ public class MsgBox {
 
 		// Replaces the labels before open(), so index 0 is "Oui, je le veux" and ESC maps to the
 		// second label.
-		asd.setButtonLabels(new String[] { "Oui, je le veux", "Laisses-moi y penser" });
+		msgBox.setButtonLabels(new String[] { "Oui, je le veux", "Laisses-moi y penser" });
 		
-		System.out.println(asd.open());
+		System.out.println(msgBox.open());
 	}
 
 	// --------------------------------------------------------------------------------------------------------------
