@@ -598,8 +598,7 @@ public abstract class BasePrintDialog {
 	}
 	
 	private String printerFilePath() {
-		final String reportPath = System.getProperty("user.home") +"/.medoffice/default_printers.list";
-		return reportPath;
+		return System.getProperty("user.home") +"/.medoffice/default_printers.list";
 	}
 	
 	/**
@@ -797,7 +796,6 @@ public abstract class BasePrintDialog {
 	 */
 	protected int setItemsChoice(final TreeItem treeItem, final DialogSettings printInfo) {
 		String strCheck;
-		treeItem.getItemCount();
 		// Read once: the parent is recomputed after each child below.
 		final boolean parentFullyChecked = treeItem.getChecked() && !treeItem.getGrayed();
 		for(TreeItem item : treeItem.getItems()) {
@@ -864,8 +862,7 @@ public abstract class BasePrintDialog {
 					if(value != null && value.matches("[0-9]+")) {
 						// Values above 99 are clamped to the spinner's range.
 						spnCopies.setFocus();
-						final int iValue = Integer.parseInt(value);
-						spnCopies.setSelection(iValue);
+						spnCopies.setSelection(Integer.parseInt(value));
 					}
 					setTreeChoices(this.treeChoice, printInfo);
 					getDefaultValue(this.specificPrintFile);

@@ -383,8 +383,7 @@ public class DateText extends MaskedText {
 					item.setText(CALENDRIER);
 					item.addSelectionListener(new SelectionAdapter() {
 						public void widgetSelected(final SelectionEvent e) {
-							CalendarDialog cal;
-							cal = new CalendarDialog(myText,myText.getText());
+							CalendarDialog cal = new CalendarDialog(myText,myText.getText());
 							final String before = getBdText();
 							cal.open();
 							// Cancel puts back the text the calendar changed while it was open.
@@ -397,7 +396,6 @@ public class DateText extends MaskedText {
 							} else {
 								setBdText(before);
 							}
-							cal = null;
 						}
 					});
 				}
@@ -524,8 +522,7 @@ public class DateText extends MaskedText {
 					if (!text.getEditable()) {
 						text.setEditable(true);
 					} else {
-						CalendarDialog cal;
-						cal = new CalendarDialog(text,text.getText());
+						CalendarDialog cal = new CalendarDialog(text,text.getText());
 						final String before = getBdText();
 						cal.open();
 						if (cal.getReturnCode() == Window.OK) {
@@ -535,7 +532,6 @@ public class DateText extends MaskedText {
 						} else {
 							setBdText(before);
 						}
-						cal = null;
 					}
 				} else if (event.type == SWT.FocusOut) {
 					// Short entries are completed from today. In March 2024, "5" becomes "0305"
@@ -1000,8 +996,8 @@ public class DateText extends MaskedText {
 				int x = 0;
 				int y = 0;
 				for (int i = 0; i < 7; i++) {
-					// The seventh column, Saturday, gets a red header; line 873 colours Saturdays
-					// red in the grid.
+					// The seventh column, Saturday, gets a red header; the loop below colours
+					// Saturdays red in the grid.
 					if (i == 6) {
 						gc.setForeground(systemRed);
 					}

@@ -93,8 +93,7 @@ public class LocalDate implements Comparable<LocalDate>, Serializable
         LocalDate firstDayOfWeek = LocalDate.getFirstDayOfWeek(dateInTheWeek);
         // withDay(day + 6) moves six days forward, rolling into the next month when needed, so the
         // list always holds seven days.
-        List<LocalDate> localDates = generateList(firstDayOfWeek, firstDayOfWeek.withDay(firstDayOfWeek.day + 6));
-        return localDates;
+        return generateList(firstDayOfWeek, firstDayOfWeek.withDay(firstDayOfWeek.day + 6));
     }
 
 

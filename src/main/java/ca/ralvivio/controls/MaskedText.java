@@ -196,7 +196,7 @@ public class MaskedText extends Canvas implements IMaskedText {
 	void verifLinux(VerifyEvent e) {
 		if (!fromMe && e.text != null) {
 			String newText = new StringBuffer(myText.getText()).replace(
-					myText.getSelection().x + 0, myText.getSelection().y,
+					myText.getSelection().x, myText.getSelection().y,
 					e.text).toString();
 			e.doit = validThisTextWithMask( newText.toLowerCase());
 		}
@@ -218,7 +218,7 @@ public class MaskedText extends Canvas implements IMaskedText {
 				myText.setText(deletePunctuation(myText.getText()));
 			else if (caseType == MaskedText.CASE_NORMAL)
 				myText.setText(myText.getText());
-			myText.setSelection(selection + 0);
+			myText.setSelection(selection);
 			fromMe = false;
 		}
 	}
@@ -687,9 +687,9 @@ public class MaskedText extends Canvas implements IMaskedText {
 		// cancelled.
 		if( event.character == 0) {
 			// Add Text
-			int selectionBase = myText.getSelection().x + 0;
+			int selectionBase = myText.getSelection().x;
 			String newText = new StringBuffer(myText.getText()).replace(
-					myText.getSelection().x + 0, myText.getSelection().y,
+					myText.getSelection().x, myText.getSelection().y,
 					event.text).toString();
 			if (validThisTextWithMask( newText.toLowerCase())) {
 				fromMe = true;
@@ -745,7 +745,7 @@ public class MaskedText extends Canvas implements IMaskedText {
 				event.doit = false;
 			} else {
 				// vérifier si la saisie correspond au masque
-				for (int i = myText.getSelection().x + 0; i < mask.length(); i++) {
+				for (int i = myText.getSelection().x; i < mask.length(); i++) {
 					char eventchar = String.valueOf(event.character)
 							.toLowerCase().charAt(0);
 					switch (mask.charAt(i)) {
@@ -791,7 +791,7 @@ public class MaskedText extends Canvas implements IMaskedText {
 				}
 			}
 			if (event.doit) {
-				oldposition = myText.getSelection().x + 0;
+				oldposition = myText.getSelection().x;
 				int oldpositionY = myText.getSelection().y;
 				// The displayed text is swapped for the raw text with literals removed. The
 				// selection is shifted left by the literals before each end, so the native edit

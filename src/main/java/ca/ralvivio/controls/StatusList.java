@@ -652,7 +652,7 @@ public class StatusList<E> implements Serializable
 	/**
 	 * List utilisée temporairement pour récupérer certains données
 	 */
-	private static Hashtable<Integer, StatusList> dragDropStatusList = new Hashtable<Integer, StatusList>();;
+	private static Hashtable<Integer, StatusList> dragDropStatusList = new Hashtable<Integer, StatusList>();
 	
 
 	/**

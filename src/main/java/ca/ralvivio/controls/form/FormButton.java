@@ -145,7 +145,7 @@ public class FormButton extends Composite {
 					// fill the whole image with the active color packed as 0xBBGGRR
 					for (int i=0;i<(myButton.getBounds().width-soustractionSize);i++){
 						for (int j=0;j<(myButton.getBounds().height-soustractionSize+corrHeight);j++){
-							// Packs the color for the palette at 429. 16^4 is 65536 and 16^2 is
+							// Packs the color for the palette above. 16^4 is 65536 and 16^2 is
 							// 256, so RGB(10, 20, 30) becomes 30*65536 + 20*256 + 10 = 1971210.
 							imageData.setPixel(i,j,(activeColor.blue * (int)Math.pow(16, (2*2)) + activeColor.green * (int)Math.pow(16, 2) + activeColor.red));
 						}

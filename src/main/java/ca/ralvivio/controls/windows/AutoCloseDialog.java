@@ -28,9 +28,8 @@ class AutoCloseDialog extends MessageDialog {
 	private MaskedText txtAutoCloseDelay;
 
 	protected Control createCustomArea(Composite parent) {
-		Composite compDetail = null;
 		// creates a composite holding the auto-close delay label
-		compDetail = new Composite(parent, SWT.NONE);
+		Composite compDetail = new Composite(parent, SWT.NONE);
 		GridData gd = new GridData();
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;

@@ -53,8 +53,7 @@ final class InfoWindowMouseListener implements MouseListener {
 					super.buttonPressed(buttonId);
 				}
 				protected Control createCustomArea(Composite parent) {
-					Composite compDetail = null;
-					compDetail = new Composite(parent, SWT.NONE);
+					Composite compDetail = new Composite(parent, SWT.NONE);
 					GridData gd = new GridData();
 					gd.horizontalAlignment = SWT.FILL;
 					gd.grabExcessHorizontalSpace = true;
